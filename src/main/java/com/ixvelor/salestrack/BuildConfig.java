@@ -1,0 +1,4 @@
+package com.ixvelor.salestrack;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,45 @@
+package com.ixvelor.salestrack.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Pager over fragments registered with addFragment. This state adapter may destroy off-screen
+ * pages, but getItem always hands back the same stored instance.
+ */
+public class EmployeePagerAdapter extends FragmentStatePagerAdapter {
+
+    ArrayList<String> titles = new ArrayList<>();
+    ArrayList<Fragment> fragments = new ArrayList<>();
+
+    public EmployeePagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    /**
+     * Fragment and title are appended together, so index i of both lists is the same page. Adding
+     * after the pager is attached needs notifyDataSetChanged.
+     */
+    public void addFragment(Fragment fragment, String title) {
+        fragments.add(fragment);
+        titles.add(title);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+}

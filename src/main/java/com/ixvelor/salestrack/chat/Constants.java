@@ -1,0 +1,3 @@
+package com.ixvelor.salestrack.chat;
+
+public class Constants {}
