@@ -36,7 +36,7 @@ import org.json.JSONTokener;
 
 /**
  * Collects company details, checks them locally, then posts them form-encoded to the "accountIp"
- * preference plus "/addCompany". The reply is read as a JSON array whose first object carries
+ * preference plus "addCompany". The reply is read as a JSON array whose first object carries
  * "success" and "msg".
  */
 public class Company_SignUp_Activity extends AppCompatActivity{
@@ -239,7 +239,7 @@ public class Company_SignUp_Activity extends AppCompatActivity{
             // built.
             String addCompanyUrl = AppSharedPrefs
                     .getInstance(Company_SignUp_Activity.this)
-                    .getString(Company_SignUp_Activity.this, "accountIp") + "/addCompany";
+                    .getString(Company_SignUp_Activity.this, "accountIp") + "addCompany";
 
             Log.e("Show Error",addCompanyUrl);
 
@@ -303,8 +303,8 @@ public class Company_SignUp_Activity extends AppCompatActivity{
 
                         boolean flag = data.getBoolean("success");
 
-                        // On success, "msg" is stored but not displayed. The user goes to login
-                        // and this screen is finished.
+                        // On success, "msg" is stored but not displayed. The email is stored, the
+                        // user goes to the OTP screen and this screen is finished.
                         if (flag) {
 
                             try {
@@ -318,7 +318,8 @@ public class Company_SignUp_Activity extends AppCompatActivity{
 
                             try {
 
-                                Intent intent = new Intent(Company_SignUp_Activity.this,AdminLoginActivity.class);
+                                AppSharedPrefs.getInstance(Company_SignUp_Activity.this).putString(Company_SignUp_Activity.this, "email", email.trim());
+                                Intent intent = new Intent(Company_SignUp_Activity.this,OtpActivity.class);
                                 startActivity(intent);
                                 finish();
                             } catch (Exception e) {

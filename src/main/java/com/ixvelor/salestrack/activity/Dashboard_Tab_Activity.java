@@ -25,7 +25,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ixvelor.salestrack.R;
-import com.ixvelor.salestrack.adapter.DashBoard_PagerAdapter;
+import com.ixvelor.salestrack.adapter.MyPagerAdapter;
 import com.ixvelor.salestrack.chat.MainFragment;
 import com.ixvelor.salestrack.data.AppSharedPrefs;
 import com.ixvelor.salestrack.data.Network;
@@ -54,7 +54,7 @@ import org.json.JSONTokener;
 public class Dashboard_Tab_Activity extends AppCompatActivity {
 
 	static ViewPager viewPager;
-	DashBoard_PagerAdapter pagerAdapter;
+	MyPagerAdapter pagerAdapter;
 	TabLayout tabLayout;
 	static TextView titleText;
 	private boolean backPressedOnce = false;
@@ -374,7 +374,7 @@ public class Dashboard_Tab_Activity extends AppCompatActivity {
 		// Must run after both date views are looked up, or refreshDate dereferences null.
 		refreshDate();
 		showNotificationDialog();
-		pagerAdapter = new DashBoard_PagerAdapter(getSupportFragmentManager());
+		pagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
 
 		// The order of these addFragment calls sets the page positions.
 		Employee_List_Fragment mf1 = new Employee_List_Fragment();
@@ -396,11 +396,11 @@ public class Dashboard_Tab_Activity extends AppCompatActivity {
 		viewPager.setAdapter(pagerAdapter);
 		tabLayout.setupWithViewPager(viewPager);
 
-		tabLayout.getTabAt(0).b(tabIconsNormal[0]);
-		tabLayout.getTabAt(1).b(tabIconsSelected[1]);
-		tabLayout.getTabAt(2).b(tabIconsSelected[2]);
-		tabLayout.getTabAt(3).b(tabIconsSelected[3]);
-		tabLayout.getTabAt(4).b(tabIconsSelected[4]);
+		tabLayout.getTabAt(0).setIcon(tabIconsNormal[0]);
+		tabLayout.getTabAt(1).setIcon(tabIconsSelected[1]);
+		tabLayout.getTabAt(2).setIcon(tabIconsSelected[2]);
+		tabLayout.getTabAt(3).setIcon(tabIconsSelected[3]);
+		tabLayout.getTabAt(4).setIcon(tabIconsSelected[4]);
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -456,42 +456,42 @@ public class Dashboard_Tab_Activity extends AppCompatActivity {
 		// one moves the tab selection when the user swipes.
 		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(
 				tabLayout));
-		tabLayout.a(new TabLayout.OnTabSelectedListener() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 
 			// Swaps the icon at the given position to its entry in tabIconsSelected. The method c
 			// below restores the entry from tabIconsNormal.
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 				if (tab.getPosition() == 0) {
-					tabLayout.getTabAt(0).b(tabIconsSelected[0]);
+					tabLayout.getTabAt(0).setIcon(tabIconsSelected[0]);
 				} else if (tab.getPosition() == 1) {
-					tabLayout.getTabAt(1).b(tabIconsSelected[1]);
+					tabLayout.getTabAt(1).setIcon(tabIconsSelected[1]);
 				} else if (tab.getPosition() == 2) {
-					tabLayout.getTabAt(2).b(tabIconsSelected[2]);
+					tabLayout.getTabAt(2).setIcon(tabIconsSelected[2]);
 				} else if (tab.getPosition() == 3) {
-					tabLayout.getTabAt(3).b(tabIconsSelected[3]);
+					tabLayout.getTabAt(3).setIcon(tabIconsSelected[3]);
 				} else if (tab.getPosition() == 4) {
-					tabLayout.getTabAt(4).b(tabIconsSelected[4]);
+					tabLayout.getTabAt(4).setIcon(tabIconsSelected[4]);
 				}
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				if (tab.getPosition() == 0) {
-					tabLayout.getTabAt(0).b(tabIconsNormal[0]);
+					tabLayout.getTabAt(0).setIcon(tabIconsNormal[0]);
 				} else if (tab.getPosition() == 1) {
-					tabLayout.getTabAt(1).b(tabIconsNormal[1]);
+					tabLayout.getTabAt(1).setIcon(tabIconsNormal[1]);
 				} else if (tab.getPosition() == 2) {
-					tabLayout.getTabAt(2).b(tabIconsNormal[2]);
+					tabLayout.getTabAt(2).setIcon(tabIconsNormal[2]);
 				} else if (tab.getPosition() == 3) {
-					tabLayout.getTabAt(3).b(tabIconsNormal[3]);
+					tabLayout.getTabAt(3).setIcon(tabIconsNormal[3]);
 				} else if (tab.getPosition() == 4) {
-					tabLayout.getTabAt(4).b(tabIconsNormal[4]);
+					tabLayout.getTabAt(4).setIcon(tabIconsNormal[4]);
 				}
 			}
 		});

@@ -79,8 +79,8 @@ public class EmpProfileActivity extends AppCompatActivity
             if (hasPerm == PackageManager.PERMISSION_GRANTED) {
                 final CharSequence[] options = { "Take Photo", "Choose From Gallery","Cancel" };
                 android.support.v7.app.AlertDialog.Builder builder = new AlertDialog.Builder(EmpProfileActivity.this);
-                builder.b("Select Option");
-                builder.a(options, new DialogInterface.OnClickListener() {
+                builder.setTitle("Select Option");
+                builder.setItems(options, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item)
                     {
@@ -104,7 +104,7 @@ public class EmpProfileActivity extends AppCompatActivity
                         }
                     }
                 });
-                builder.c();
+                builder.show();
             }
             else
                 Toast.makeText(EmpProfileActivity.this, "Camera Permission error", Toast.LENGTH_SHORT).show();
@@ -132,20 +132,20 @@ public class EmpProfileActivity extends AppCompatActivity
     }
     public void uploadImage(File file){
 
-        Ion.c(this)
+        Ion.with(this)
                 .load(AppSharedPrefs.getInstance(getApplicationContext()).getString(getApplicationContext(),"accountIp")+"uploadAttnImage")
-                .a(1000 * 60 * 60)
-                .a("file", "image/jpeg", file)
-                .a()
-                .a(new FutureCallback<JsonObject>() {
+                .setTimeout(1000 * 60 * 60)
+                .setMultipartFile("file", "image/jpeg", file)
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
-                    public void a(Exception e, JsonObject result) {
-                        if (result != null && !result.g()){
-                            String status =result.a("success").a()+"";
+                    public void onCompleted(Exception e, JsonObject result) {
+                        if (result != null && !result.isJsonNull()){
+                            String status =result.get("success").getAsBoolean()+"";
 
                             if (status.equals("true")){
 
-                                Toast.makeText(getApplicationContext(), result.a("msg").e(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), result.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
 
                                 //update the profile on the server, including the image name
                                 empId =  AppSharedPrefs.getInstance(EmpProfileActivity.this).getString(EmpProfileActivity.this,"empId");
@@ -163,7 +163,7 @@ public class EmpProfileActivity extends AppCompatActivity
 
                             }
                             else{
-                                Toast.makeText(getApplicationContext(), result.a("msg").e(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), result.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
 
                             }
                         }
@@ -218,7 +218,7 @@ public class EmpProfileActivity extends AppCompatActivity
     private class AsyncPageTask extends AsyncTask<Object,Object,Object> {
         public void showAlertDialog(String msg)
         {
-            final Dialog dialog=new Dialog(AQUtility.b());
+            final Dialog dialog=new Dialog(AQUtility.getContext());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.alertbox);
             TextView texdata=(TextView) dialog.findViewById(R.id.texdata);
@@ -426,9 +426,9 @@ public class EmpProfileActivity extends AppCompatActivity
         setContentView(R.layout.feedback_activity2);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().a("Profile");
-        b().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Profile");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

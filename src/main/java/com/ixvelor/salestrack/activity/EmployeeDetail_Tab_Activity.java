@@ -7,14 +7,14 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 
 import com.ixvelor.salestrack.R;
-import com.ixvelor.salestrack.adapter.EmployeeDetail_PagerAdapter;
+import com.ixvelor.salestrack.adapter.EmployeePunch_Detail_PagerAdapter;
 import com.ixvelor.salestrack.data.AppSharedPrefs;
 
 public class EmployeeDetail_Tab_Activity extends AppCompatActivity {
 
     ViewPager viewPager;
     TabLayout tabLayout;
-    EmployeeDetail_PagerAdapter pagerAdapter;
+    EmployeePunch_Detail_PagerAdapter pagerAdapter;
     /**
      * Both icon arrays are indexed by page position, so their order must follow the addFragment
      * calls below. There is one entry per page.
@@ -39,7 +39,7 @@ public class EmployeeDetail_Tab_Activity extends AppCompatActivity {
         // recreated, and its fetch not rerun, when the user moves to the third tab.
         viewPager.setOffscreenPageLimit(2);
         tabLayout = (TabLayout)findViewById(R.id.tablayout1);
-        pagerAdapter = new EmployeeDetail_PagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new EmployeePunch_Detail_PagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(new EmployeeStatus_Fragment(),null);
         pagerAdapter.addFragment(new EmployeeVisits_Fragment(),null);
         pagerAdapter.addFragment(new EmployeeProfileInCmp_Fragment(),null);
@@ -47,37 +47,37 @@ public class EmployeeDetail_Tab_Activity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         // Tabs exist only after setupWithViewPager has built them from the adapter, so this must
         // stay after it.
-        tabLayout.b(0).b(tabIcons[0]);
-        tabLayout.b(1).b(selectedTabIcons[1]);
-        tabLayout.b(2).b(selectedTabIcons[2]);
+        tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(selectedTabIcons[1]);
+        tabLayout.getTabAt(2).setIcon(selectedTabIcons[2]);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Only values 0 to 2 are handled; any other value leaves the icons as they are.
-                if (tab.c()==0){
-                    tabLayout.b(0).b(selectedTabIcons[0]);
-                }else if (tab.c()==1){
-                    tabLayout.b(1).b(selectedTabIcons[1]);
-                }else if (tab.c()==2){
-                    tabLayout.b(2).b(selectedTabIcons[2]);
+                if (tab.getPosition()==0){
+                    tabLayout.getTabAt(0).setIcon(selectedTabIcons[0]);
+                }else if (tab.getPosition()==1){
+                    tabLayout.getTabAt(1).setIcon(selectedTabIcons[1]);
+                }else if (tab.getPosition()==2){
+                    tabLayout.getTabAt(2).setIcon(selectedTabIcons[2]);
                 }
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                if (tab.c()==0){
-                    tabLayout.b(0).b(tabIcons[0]);
-                }else if (tab.c()==1){
-                    tabLayout.b(1).b(tabIcons[1]);
-                }else if(tab.c()==2){
-                    tabLayout.b(2).b(tabIcons[2]);
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition()==0){
+                    tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+                }else if (tab.getPosition()==1){
+                    tabLayout.getTabAt(1).setIcon(tabIcons[1]);
+                }else if(tab.getPosition()==2){
+                    tabLayout.getTabAt(2).setIcon(tabIcons[2]);
                 }
 
             }

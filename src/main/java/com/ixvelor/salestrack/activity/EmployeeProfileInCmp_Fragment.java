@@ -103,7 +103,7 @@ public class EmployeeProfileInCmp_Fragment extends Fragment {
                 final CharSequence[] options = {"Take Photo", "Choose From Gallery", "Cancel"};
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-                builder.b("Select Option");
+                builder.setTitle("Select Option");
                 builder.setItems(options, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
@@ -122,7 +122,7 @@ public class EmployeeProfileInCmp_Fragment extends Fragment {
                         }
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 Toast.makeText(this.getActivity(), "Camera Permission error", Toast.LENGTH_SHORT).show();
             }
@@ -141,13 +141,13 @@ public class EmployeeProfileInCmp_Fragment extends Fragment {
                     .load(AppSharedPrefs.getInstance(getActivity()).getString(getActivity(), "accountIp") + empId + "/uploadUserImage")
                     .setTimeout(60 * 60 * 1000)
                     .setMultipartFile("file", "image/jpeg", file)
-                    .a()
-                    .a(new FutureCallback<JsonObject>() {
+                    .asJsonObject()
+                    .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             if (result != null) {
-                                result.a("success").a();
-                                Toast.makeText(getActivity(), result.a("msg").e(), Toast.LENGTH_SHORT).show();
+                                result.get("success").getAsBoolean();
+                                Toast.makeText(getActivity(), result.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -194,7 +194,7 @@ public class EmployeeProfileInCmp_Fragment extends Fragment {
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                             }
                         });
-                snackbar.k();
+                snackbar.show();
             } else {
                 ActivityCompat
                         .requestPermissions((Activity) getContext(),
@@ -212,7 +212,7 @@ public class EmployeeProfileInCmp_Fragment extends Fragment {
                 + accountPath + "/getEmpDetail";
         query = new AQuery(getActivity().getApplicationContext());
 
-        query.a(url, JSONArray.class, new AjaxCallback<JSONArray>() {
+        query.ajax(url, JSONArray.class, new AjaxCallback<JSONArray>() {
             @Override
             public void callback(String url, JSONArray json, AjaxStatus status) {
                 if (json != null && json.length() > 0) {
@@ -266,8 +266,8 @@ public class EmployeeProfileInCmp_Fragment extends Fragment {
                                 empImage = eachJson.getString("empImage");
                                 if (!empImage.isEmpty()) {
                                     Picasso.with(getContext())
-                                            .a(empImage)
-                                            .a(R.drawable.defaultprofile)
+                                            .load(empImage)
+                                            .placeholder(R.drawable.defaultprofile)
                                             .memoryPolicy(MemoryPolicy.NO_CACHE)
                                             .into(profileImage);
                                 }
@@ -507,8 +507,8 @@ public class EmployeeProfileInCmp_Fragment extends Fragment {
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.a(message).b("YES", dialogClickListener)
-                        .a("NO", dialogClickListener).c();
+                builder.setMessage(message).setPositiveButton("YES", dialogClickListener)
+                        .setNegativeButton("NO", dialogClickListener).show();
             }
         });
 

@@ -36,8 +36,8 @@ public class EmployeePunch_Detail_Activity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         // Tabs exist only after setupWithViewPager has built them from the adapter, so this must
         // stay after it.
-        tabLayout.b(0).b(selectedTabIcons[0]);
-        tabLayout.b(1).b(tabIcons[1]);
+        tabLayout.getTabAt(0).setIcon(selectedTabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(tabIcons[1]);
         // getStringExtra returns null for any extra the caller did not put.
         Intent intent = getIntent();
         mobileNo = intent.getStringExtra("mobileNo");
@@ -50,28 +50,28 @@ public class EmployeePunch_Detail_Activity extends AppCompatActivity {
         AppSharedPrefs.getInstance(this).putString(this, "punch_date",date );
         AppSharedPrefs.getInstance(this).putString(this, "punch_name",name );
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Only values 0 and 1 are handled; any other value changes nothing.
-                if (tab.c()==0){
-                    tabLayout.b(0).b(tabIcons[0]);
-                }else if (tab.c()==1){
-                    tabLayout.b(1).b(tabIcons[1]);
+                if (tab.getPosition()==0){
+                    tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+                }else if (tab.getPosition()==1){
+                    tabLayout.getTabAt(1).setIcon(tabIcons[1]);
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                if (tab.c()==0){
-                    tabLayout.b(0).b(selectedTabIcons[0]);
-                }else if (tab.c()==1){
-                    tabLayout.b(1).b(selectedTabIcons[1]);
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition()==0){
+                    tabLayout.getTabAt(0).setIcon(selectedTabIcons[0]);
+                }else if (tab.getPosition()==1){
+                    tabLayout.getTabAt(1).setIcon(selectedTabIcons[1]);
                 }
             }
         });

@@ -115,8 +115,8 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
                         String outAddress = null, outImage = null, outLatitude = null, outLongitude = null, outTime = null, comment = null;
                         int statusCount = 0;
 
-                        realm = Realm.b(realmConfig);
-                        realm.m();
+                        realm = Realm.getInstance(realmConfig);
+                        realm.beginTransaction();
                         for (int i = 0; i < json.length(); i++) {
                             JSONObject jsonobject = json.getJSONObject(i);
                             // Each field is read in its own try, so a missing or malformed field
@@ -231,7 +231,7 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
                             // Each punch record is stored with the mobile number sent by the
                             // server. getPunchDetails() filters on the mobileNo from the intent,
                             // so the two must match for the row to be found again.
-                            ParsePunchDetails data = realm.a(ParsePunchDetails.class);
+                            ParsePunchDetails data = realm.createObject(ParsePunchDetails.class);
                             data.setMobileNo(mobile);
                             data.setInAddress(inAddress);
                             data.setOutAddress(outAddress);
@@ -248,15 +248,15 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
                             data.setPunchDate(date);
                             punchDetailsList.add(data);
                         }
-                        realm.p();
+                        realm.commitTransaction();
                         // Every element must carry a "status" array. If one lacks it, getJSONArray
                         // throws, the outer catch ends parsing, and showPunchAndStatusDetails() is
                         // never reached.
                         for (int k = 0; k < json.length(); k++) {
                             JSONObject status_jarray = json.getJSONObject(k);
                             JSONArray jsonarray = status_jarray.getJSONArray("status");
-                            realm = Realm.b(realmConfig);
-                            realm.m();
+                            realm = Realm.getInstance(realmConfig);
+                            realm.beginTransaction();
                             for (int j = 0; j < jsonarray.length(); j++) {
                                 JSONObject jsonObject = jsonarray.getJSONObject(j);
                                 // Unlike the punch fields, status fields are reset for every
@@ -324,7 +324,7 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                StatusBean statusBean = realm.a(StatusBean.class);
+                                StatusBean statusBean = realm.createObject(StatusBean.class);
                                 // Uses the activity's mobileNo rather than the parsed one, so
                                 // getStatusBeans() always finds these rows.
                                 statusBean.setMobileNo(mobileNo);
@@ -339,7 +339,7 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
                                 statusBean.setStatusDate(date);
                                 statusBeanList.add(statusBean);
                             }
-                            realm.p();
+                            realm.commitTransaction();
                         }
                         showPunchAndStatusDetails();
                     } catch (Exception e) {
@@ -386,8 +386,8 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
             googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 25), new GoogleMap.CancelableCallback() {
                 @Override
                 public void onFinish() {
-                    CameraPosition currentPlace = new CameraPosition.Builder(googleMap.b()).a(30.0F).b(70.0F).build();
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(currentPlace));
+                    CameraPosition currentPlace = new CameraPosition.Builder(googleMap.getCameraPosition()).bearing(30.0F).tilt(70.0F).build();
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(currentPlace));
                 }
 
                 @Override
@@ -416,21 +416,21 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
     }
 
     public void deletePunchDetails() {
-        realm = Realm.b(realmConfig);
-        realm.m();
+        realm = Realm.getInstance(realmConfig);
+        realm.beginTransaction();
         // Matches rows for this mobile number and date only, so records for other days or
         // employees are left alone.
-        RealmResults<ParsePunchDetails> data = realm.c(ParsePunchDetails.class).b("mobileNo", mobileNo).b("punchDate", date).a();
-        data.a();
-        realm.p();
+        RealmResults<ParsePunchDetails> data = realm.where(ParsePunchDetails.class).equalTo("mobileNo", mobileNo).equalTo("punchDate", date).findAll();
+        data.deleteAllFromRealm();
+        realm.commitTransaction();
     }
 
     public void deleteStatusBeans() {
-        realm = Realm.b(realmConfig);
-        realm.m();
-        RealmResults<StatusBean> data = realm.c(StatusBean.class).b("mobileNo", mobileNo).b("statusDate", date).a();
-        data.a();
-        realm.p();
+        realm = Realm.getInstance(realmConfig);
+        realm.beginTransaction();
+        RealmResults<StatusBean> data = realm.where(StatusBean.class).equalTo("mobileNo", mobileNo).equalTo("statusDate", date).findAll();
+        data.deleteAllFromRealm();
+        realm.commitTransaction();
     }
 
     /**
@@ -463,8 +463,8 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
             placeList.add(" In");
             iconGenerator.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.mapicon2));
             BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(" In"));
-            googleMap.addMarker(new MarkerOptions().c(punchDetails.get(0).fetchPunchTime())
-                    .b(punchDetails.get(0).fetchPunchDate()).position(latLng).icon(markerIcon));
+            googleMap.addMarker(new MarkerOptions().title(punchDetails.get(0).fetchPunchTime())
+                    .snippet(punchDetails.get(0).fetchPunchDate()).position(latLng).icon(markerIcon));
             latLngList.add(latLng);
             if (statusBeans.size() != 0) {
                 for (int i = 0; i < statusBeans.size(); i++) {
@@ -474,8 +474,8 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
                     times.add(statusBeans.get(i).fetchLongitude());
                     descriptions.add(statusBeans.get(i).fetchComment());
                     placeList.add("#" + (i + 1));
-                    LatLng latLngs = new LatLng(Double.parseDouble(statusBeans.get(i).fetchLatitude()),
-                            Double.parseDouble(statusBeans.get(i).fetchPhotoUrl()));
+                    LatLng latLngs = new LatLng(Double.parseDouble(statusBeans.get(i).fetchCheckOutTime()),
+                            Double.parseDouble(statusBeans.get(i).fetchLatitude()));
                     gpsList.add(latLngs.toString());
                     imageUrls.add(statusBeans.get(i).fetchAddress());
                     turnAroundTimeValues.add(statusBeans.get(i).fetchStatus());
@@ -484,8 +484,8 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
                     BitmapDescriptor markerIcons = BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon("#" + (i + 1)));
                     // placeList.get(i + 1) works because index 0 already holds " In". For i = 0
                     // that is "#1". Adding any row before the stops would shift this.
-                    googleMap.addMarker(new MarkerOptions().position(latLngs).c(placeList.get(i + 1) + " " + statusBeans.get(i).fetchLongitude())
-                            .b(statusBeans.get(i).fetchComment()).icon(markerIcons));
+                    googleMap.addMarker(new MarkerOptions().position(latLngs).title(placeList.get(i + 1) + " " + statusBeans.get(i).fetchLongitude())
+                            .snippet(statusBeans.get(i).fetchComment()).icon(markerIcons));
                     latLngList.add(latLngs);
                     comments.add(statusBeans.get(i).fetchRemarks());
                 }
@@ -509,8 +509,8 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
             comments.add(punchDetails.get(0).fetchComment().substring(punchDetails.get(0).fetchComment().lastIndexOf("|") + 1));
             iconGenerator.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.mapicon2));
             BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon("Out"));
-            googleMap.addMarker(new MarkerOptions().c(punchDetails.get(0).fetchPhotoUrl())
-                    .b(punchDetails.get(0).fetchLatitude()).position(latLng).icon(markerIcon));
+            googleMap.addMarker(new MarkerOptions().title(punchDetails.get(0).fetchPhotoUrl())
+                    .snippet(punchDetails.get(0).fetchLatitude()).position(latLng).icon(markerIcon));
             latLngList.add(latLng);
         }
 
@@ -560,20 +560,20 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
      * nothing has been fetched for that day.
      */
     public List<ParsePunchDetails> getPunchDetails() {
-        realm = Realm.b(realmConfig);
-        realm.m();
+        realm = Realm.getInstance(realmConfig);
+        realm.beginTransaction();
         RealmResults<ParsePunchDetails> data =
-                realm.c(ParsePunchDetails.class).b("mobileNo", mobileNo).b("punchDate", date).a();
-        realm.p();
+                realm.where(ParsePunchDetails.class).equalTo("mobileNo", mobileNo).equalTo("punchDate", date).findAll();
+        realm.commitTransaction();
         return data;
     }
 
     public List<StatusBean> getStatusBeans() {
-        realm = Realm.b(realmConfig);
-        realm.m();
+        realm = Realm.getInstance(realmConfig);
+        realm.beginTransaction();
         RealmResults<StatusBean> data =
-                realm.c(StatusBean.class).b("mobileNo", mobileNo).b("statusDate", date).a();
-        realm.p();
+                realm.where(StatusBean.class).equalTo("mobileNo", mobileNo).equalTo("statusDate", date).findAll();
+        realm.commitTransaction();
         return data;
     }
 
@@ -588,16 +588,16 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
         date = intent.getStringExtra("date");
         employeeName = intent.getStringExtra("name");
         Log.e("employeeDate ", " " + date + "mobileNo " + mobileNo);
-        b().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Realm.init(this);
-        realmConfig = new RealmConfiguration.Builder().b().a();
+        realmConfig = new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build();
         monthNameView = (TextView) findViewById(R.id.monthname1);
         dayView = (TextView) findViewById(R.id.dayofmonth1);
         setDateHeader(date);
         iconGenerator = new IconGenerator(this);
         // Content padding is given as left, top, right, bottom.
         iconGenerator.setContentPadding(50, 50, 20, 10);
-        iconGenerator.b(android.R.style.TextAppearance_Small);
+        iconGenerator.setTextAppearance(android.R.style.TextAppearance_Small);
         listView = (ListView) findViewById(R.id.listview_attndetails);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayoutAttDetails);
         mapFrame = (FrameLayout) findViewById(R.id.frameMaps);
@@ -613,7 +613,7 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
                 } else {
                     if (googleMap != null) {
                         googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
-                        googleMap.e();
+                        googleMap.stopAnimation();
                     }
                 }
             }

@@ -130,13 +130,14 @@ public class EmployeeStatus_Fragment extends Fragment implements OnMapReadyCallb
     @Override
     public void onMapReady(final GoogleMap googleMap) {
         // map stays null until this runs. setupMapMarker and the toggle check for null because the
-        // fetch or a tap can come first.
+        // fetch or a tap can come first; an answer that came first is drawn at the end here.
         this.map = googleMap;
-        map.a(GoogleMap.MAP_TYPE_NORMAL);
-        map.b(true);
-        map.a(true);
-        map.d().a(true);
-        map.a(this);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        map.setTrafficEnabled(true);
+        map.setBuildingsEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.setOnMapLoadedCallback(this);
+        if (location != null || employeeName != null) setupMapMarker();
     }
 
     //    Fetching address from lat lng
@@ -145,7 +146,7 @@ public class EmployeeStatus_Fragment extends Fragment implements OnMapReadyCallb
         // the previous address is kept, and it may belong to an earlier location.
         try {
             Geocoder coder = new Geocoder(getContext(), Locale.getDefault());
-            List<Address> addressList = coder.getFromLocation(location.a,location.b,1);
+            List<Address> addressList = coder.getFromLocation(location.latitude,location.longitude,1);
 
             if(addressList != null && addressList.size() > 0)
             {
@@ -160,10 +161,10 @@ public class EmployeeStatus_Fragment extends Fragment implements OnMapReadyCallb
     }
 
     public void setupMapMarker() {
-        // Does nothing until onMapReady has stored the map, so a fetch that finishes first shows
-        // no marker.
+        // Does nothing until onMapReady has stored the map; onMapReady then calls it again for a
+        // fetch that finished first.
         if (map != null) {
-            map.a();
+            map.clear();
             if (needsInit) {
                 if (location != null) {
                     // A null or empty imageUrl falls back to the bundled avatar. With
@@ -172,78 +173,78 @@ public class EmployeeStatus_Fragment extends Fragment implements OnMapReadyCallb
                     GenericRequestBuilder builder;
                     SimpleTarget target;
                     if (imageUrl!=null&&!imageUrl.equals("")){
-                        builder = Glide.b(getContext())
-                                .a(imageUrl)
-                                .b()
-                                .a(DiskCacheStrategy.NONE)
-                                .a(true)
-                                .a();
+                        builder = Glide.with(getContext())
+                                .load(imageUrl)
+                                .asBitmap()
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .skipMemoryCache(true)
+                                .dontAnimate();
                         target = new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                 // The marker is added only when the bitmap is delivered, after
                                 // this method has returned. If the load fails, no marker appears.
-                                map.a(new MarkerOptions().a(location)
-                                        .a(BitmapDescriptorFactory.a(renderViewToBitmap(markerView, bitmap)))
-                                        .c(employeeName + "  "+updatedTime ).b(address)
-                                        .b(1)).e();
+                                map.addMarker(new MarkerOptions().position(location)
+                                        .icon(BitmapDescriptorFactory.fromBitmap(renderViewToBitmap(markerView, bitmap)))
+                                        .title(employeeName + "  "+updatedTime ).snippet(address)
+                                        .zIndex(1)).showInfoWindow();
                             }
                         };
                     }else{
-                        builder = Glide.b(getContext())
-                                .a(R.drawable.avatar)
-                                .b()
-                                .a(DiskCacheStrategy.NONE)
-                                .a(true)
-                                .a();
+                        builder = Glide.with(getContext())
+                                .load(R.drawable.avatar)
+                                .asBitmap()
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .skipMemoryCache(true)
+                                .dontAnimate();
                         target = new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                                map.a(new MarkerOptions().a(location)
-                                        .a(BitmapDescriptorFactory.a(renderViewToBitmap(markerView, bitmap)))
-                                        .c(employeeName + "  "+updatedTime ).b(address)
-                                        .b(1)).e();
+                                map.addMarker(new MarkerOptions().position(location)
+                                        .icon(BitmapDescriptorFactory.fromBitmap(renderViewToBitmap(markerView, bitmap)))
+                                        .title(employeeName + "  "+updatedTime ).snippet(address)
+                                        .zIndex(1)).showInfoWindow();
                             }
                         };
                     }
-                    builder.a(target);
+                    builder.into(target);
 
-                    map.a(new GoogleMap.OnInfoWindowClickListener() {
+                    map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                         @Override
                         public void onInfoWindowClick(Marker marker) {
-                            Glide.b(getContext())
-                                    .a(imageUrl)
-                                    .b()
-                                    .a()
-                                    .a(DiskCacheStrategy.NONE)
-                                    .a(true)
-                                    .a(new SimpleTarget<Bitmap>() {
+                            Glide.with(getContext())
+                                    .load(imageUrl)
+                                    .asBitmap()
+                                    .dontAnimate()
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .skipMemoryCache(true)
+                                    .into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                                            map.a(new MarkerOptions().a(location)
-                                                    .a(BitmapDescriptorFactory.a(renderViewToBitmap(markerView, bitmap)))
-                                                    .c(employeeName + "  "+updatedTime ).b(address)
-                                                    .b(1)).e();
+                                            map.addMarker(new MarkerOptions().position(location)
+                                                    .icon(BitmapDescriptorFactory.fromBitmap(renderViewToBitmap(markerView, bitmap)))
+                                                    .title(employeeName + "  "+updatedTime ).snippet(address)
+                                                    .zIndex(1)).showInfoWindow();
                                         }
                                     });
                         }
                     });
-                    map.a(new GoogleMap.OnMapLoadedCallback() {
+                    map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                         @Override
                         public void onMapLoaded() {
                             if(boundsBuilder!=null) {
-                                bounds = boundsBuilder.a();
+                                bounds = boundsBuilder.build();
 
-                                map.a(CameraUpdateFactory.a(bounds,
+                                map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds,
                                         120), new GoogleMap.CancelableCallback() {
                                     @Override
                                     public void onFinish() {
 
-                                        map.a(CameraUpdateFactory.a(new CameraPosition.Builder(map.b())
-                                                .c(map.b().b) // Sets the center of the map to the current target
-                                                .a(30)
-                                                .b(60)
-                                                .a()));
+                                        map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder(map.getCameraPosition())
+                                                .target(map.getCameraPosition().target) // Sets the center of the map to the current target
+                                                .bearing(30)
+                                                .tilt(60)
+                                                .build()));
                                     }
 
                                     @Override
@@ -259,20 +260,20 @@ public class EmployeeStatus_Fragment extends Fragment implements OnMapReadyCallb
                     // Fixed fallback coordinates. The same pair is used in fetchEmployeeDetails,
                     // so change both together.
                     final LatLng defaultLocation = new LatLng(-22.7196, 75.8577);
-                    Glide.b(getContext())
-                            .a(imageUrl)
-                            .b()
-                            .a()
-                            .a(DiskCacheStrategy.NONE)
-                            .a(true)
-                            .a(new SimpleTarget<Bitmap>() {
+                    Glide.with(getContext())
+                            .load(imageUrl!=null&&!imageUrl.equals("") ? imageUrl : R.drawable.avatar)
+                            .asBitmap()
+                            .dontAnimate()
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                                    map.a(new MarkerOptions().a(defaultLocation)
-                                            .a(BitmapDescriptorFactory.a(renderViewToBitmap(markerView, bitmap)))
-                                            .c("No Location Details are available for "+ employeeName)
-                                    ).e();
-                                    map.b(CameraUpdateFactory.a(defaultLocation));
+                                    map.addMarker(new MarkerOptions().position(defaultLocation)
+                                            .icon(BitmapDescriptorFactory.fromBitmap(renderViewToBitmap(markerView, bitmap)))
+                                            .title("No Location Details are available for "+ employeeName)
+                                    ).showInfoWindow();
+                                    map.moveCamera(CameraUpdateFactory.newLatLng(defaultLocation));
 
                                 }
                             });
@@ -287,7 +288,7 @@ public class EmployeeStatus_Fragment extends Fragment implements OnMapReadyCallb
         final String url = AppSharedPrefs.getInstance(getActivity().getApplicationContext()). getString(getActivity().getApplicationContext(), "accountIp")
                 + mobileNo + "/" + "getEmpDetail";
         aquery = new AQuery(getActivity().getApplicationContext());
-        aquery.a(url, JSONArray.class, new AjaxCallback<JSONArray>() {
+        aquery.ajax(url, JSONArray.class, new AjaxCallback<JSONArray>() {
             @Override
             public void callback(String url, JSONArray object, AjaxStatus status) {
                 if (object != null) {
@@ -334,32 +335,32 @@ public class EmployeeStatus_Fragment extends Fragment implements OnMapReadyCallb
                                         location = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
                                         Log.e("LatLngs", "" + location);
                                         updateAddress(location);
-                                        boundsBuilder.a(location);
+                                        boundsBuilder.include(location);
                                         // The local updatedTime shadows the field, so the
                                         // qualified name is needed here. The field changes only
                                         // when a location is accepted.
                                         EmployeeStatus_Fragment.this.updatedTime=updatedTime;
                                         lat=null;
                                         lng=null;
-                                    }else{
+                                    }else if (map != null){
                                         // Each element without both coordinates adds a fallback
                                         // marker of its own, so several such elements add several
-                                        // markers.
+                                        // markers. Before the map is ready, onMapReady draws one.
                                         final LatLng defaultLocation = new LatLng(-22.7196, 75.8577);
-                                        Glide.b(getContext())
-                                                .a(imageUrl)
-                                                .b()
-                                                .a(DiskCacheStrategy.NONE)
-                                                .a(true)
-                                                .a()
-                                                .a(new SimpleTarget<Bitmap>() {
+                                        Glide.with(getContext())
+                                                .load(imageUrl!=null&&!imageUrl.equals("") ? imageUrl : R.drawable.avatar)
+                                                .asBitmap()
+                                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                                .skipMemoryCache(true)
+                                                .dontAnimate()
+                                                .into(new SimpleTarget<Bitmap>() {
                                                     @Override
                                                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                                                        map.a(new MarkerOptions().a(defaultLocation)
-                                                                .a(BitmapDescriptorFactory.a(renderViewToBitmap(markerView, bitmap)))
-                                                                .c("No Location Details are available for "+ employeeName)
-                                                        ).e();
-                                                        map.b(CameraUpdateFactory.a(defaultLocation));
+                                                        map.addMarker(new MarkerOptions().position(defaultLocation)
+                                                                .icon(BitmapDescriptorFactory.fromBitmap(renderViewToBitmap(markerView, bitmap)))
+                                                                .title("No Location Details are available for "+ employeeName)
+                                                        ).showInfoWindow();
+                                                        map.moveCamera(CameraUpdateFactory.newLatLng(defaultLocation));
                                                     }
                                                 });
                                     }
@@ -401,7 +402,7 @@ public class EmployeeStatus_Fragment extends Fragment implements OnMapReadyCallb
         companyId = AppSharedPrefs.getInstance(getActivity()).getString(getActivity().getApplicationContext(), "companyId");
         Log.e("Company Id", companyId);
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.innermap1);
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
         ToggleButton toggle = (ToggleButton) view.findViewById(R.id.toggle1);
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -411,14 +412,14 @@ public class EmployeeStatus_Fragment extends Fragment implements OnMapReadyCallb
                 if (isChecked) {
                     if (map == null)
                         return;
-                    map.a(GoogleMap.MAP_TYPE_NORMAL);
+                    map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 } else {
                     if (map == null)
                         return;
-                    map.a(GoogleMap.MAP_TYPE_HYBRID);
-                    map.e();
+                    map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                    map.stopAnimation();
                 }
-                map.b(true);
+                map.setTrafficEnabled(true);
 
             }
         });

@@ -165,8 +165,8 @@ public class EmployeeVisitsByDate extends AppCompatActivity {
         realm = Realm.getInstance(realmConfig);
         realm.beginTransaction();
         realm.where(ParseAttendance.class)
-                .a("mobileNo", mobileNo)
-                .a().a();
+                .equalTo("mobileNo", mobileNo)
+                .findAll().deleteAllFromRealm();
         realm.commitTransaction();
     }
 
@@ -203,8 +203,8 @@ public class EmployeeVisitsByDate extends AppCompatActivity {
     public List<ParseAttendance> queryVisits(){
         realm = Realm.getInstance(realmConfig);
         realm.beginTransaction();
-        RealmQuery<ParseAttendance> query = realm.where(ParseAttendance.class).a("mobileNo", mobileNo);
-        List<ParseAttendance> results = query.a();
+        RealmQuery<ParseAttendance> query = realm.where(ParseAttendance.class).equalTo("mobileNo", mobileNo);
+        List<ParseAttendance> results = query.findAll();
         realm.commitTransaction();
         return results;
     }
@@ -221,11 +221,11 @@ public class EmployeeVisitsByDate extends AppCompatActivity {
         employeeName = intent.getStringExtra("name");
         mobileNo = intent.getStringExtra("mobileNo");
         Log.e("show EmpId", " " + mobileNo);
-        getSupportActionBar().a(employeeName + "'s Visits");
+        getSupportActionBar().setTitle(employeeName + "'s Visits");
         // Realm must be initialised, realmConfig built and mobileNo read from the intent before
         // showVisits below, because every query uses all three.
         Realm.init(AQUtility.getContext());
-        realmConfig = new RealmConfiguration.Builder().b().build();
+        realmConfig = new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build();
         listView = (ListView) findViewById(R.id.listview_attn);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayoutAttByDate);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -172,8 +172,8 @@ public class EmployeeVisits_Fragment extends Fragment {
         realm = Realm.getInstance(realmConfig);
         realm.beginTransaction();
         realm.where(ParseAttendance.class)
-                .a("mobileNo", mobileNo)
-                .a().a();
+                .equalTo("mobileNo", mobileNo)
+                .findAll().deleteAllFromRealm();
         realm.commitTransaction();
     }
 
@@ -212,8 +212,8 @@ public class EmployeeVisits_Fragment extends Fragment {
     public List<ParseAttendance> queryVisits() {
         realm = Realm.getInstance(realmConfig);
         realm.beginTransaction();
-        RealmQuery<ParseAttendance> query = realm.where(ParseAttendance.class).a("mobileNo", mobileNo);
-        List<ParseAttendance> results = query.a();
+        RealmQuery<ParseAttendance> query = realm.where(ParseAttendance.class).equalTo("mobileNo", mobileNo);
+        List<ParseAttendance> results = query.findAll();
         realm.commitTransaction();
         return results;
     }
@@ -248,7 +248,7 @@ public class EmployeeVisits_Fragment extends Fragment {
         // Realm is initialised and realmConfig built before showVisits below, since every query
         // needs them and mobileNo.
         Realm.init(getContext());
-        realmConfig = new RealmConfiguration.Builder().b().build();
+        realmConfig = new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build();
         listView = (ListView)view.findViewById(R.id.listview_attn);
         swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayoutAttByDate);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

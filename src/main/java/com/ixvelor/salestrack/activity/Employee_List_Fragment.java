@@ -65,7 +65,6 @@ public class Employee_List_Fragment extends Fragment  implements SearchView.OnQu
 
     private void fetchEmployees()
     {
-        clearEmployeeRealm();
         allEmployees.clear();
         String accountIp =AppSharedPrefs.getInstance(getActivity()).getString(getActivity(),"accountIp");
         String companyId =AppSharedPrefs.getInstance(getActivity()).getString(getActivity(),"companyId");
@@ -84,10 +83,11 @@ public class Employee_List_Fragment extends Fragment  implements SearchView.OnQu
 
                     try
                     {
-                        realm = Realm.getInstance(realmConfig);
+                        clearEmployeeRealm();
+                        displayedEmployees.clear();
                         for (int i = 0; i < json.length(); i++)
                         {
-                            realm.m();
+                            realm.beginTransaction();
 
                             final JSONObject jsonObject;
                             jsonObject = json.getJSONObject(i);
@@ -267,7 +267,7 @@ public class Employee_List_Fragment extends Fragment  implements SearchView.OnQu
                             employeeBean.updatePhotoUrl(empImage);
                             displayedEmployees.add(employeeBean);
 
-                            realm.p();
+                            realm.commitTransaction();
                         }
                         allEmployees.addAll(displayedEmployees);
                         swipeRefresh.setRefreshing(false);
@@ -313,7 +313,7 @@ public class Employee_List_Fragment extends Fragment  implements SearchView.OnQu
         allEmployees = new ArrayList<>();
         creditLayout = (RelativeLayout) rootView.findViewById(R.id.l1);
         Realm.init(getContext());
-        realmConfig = new RealmConfiguration.Builder().b().build();
+        realmConfig = new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build();
 
         credit = Integer.parseInt(AppSharedPrefs.getInstance(getContext()).getString(getContext(), "cmpCredit"));
         if (credit <= 0) {
@@ -400,10 +400,10 @@ public class Employee_List_Fragment extends Fragment  implements SearchView.OnQu
     public void clearEmployeeRealm()
     {
         realm = Realm.getInstance(realmConfig);
-        realm.m();
-        RealmResults<EmployeeBean> result1 = realm.where(EmployeeBean.class).a();
-        result1.a();
-        realm.p();
+        realm.beginTransaction();
+        RealmResults<EmployeeBean> result1 = realm.where(EmployeeBean.class).findAll();
+        result1.deleteAllFromRealm();
+        realm.commitTransaction();
 
     }
 
@@ -449,9 +449,9 @@ public class Employee_List_Fragment extends Fragment  implements SearchView.OnQu
     public List<EmployeeBean> loadEmployeesFromRealm() {
         allEmployees.clear();
         realm = Realm.getInstance(realmConfig);
-        realm.m();
-        RealmResults<EmployeeBean> empList = realm.where(EmployeeBean.class).a();
-        realm.p();
+        realm.beginTransaction();
+        RealmResults<EmployeeBean> empList = realm.where(EmployeeBean.class).findAll();
+        realm.commitTransaction();
         allEmployees.addAll(empList);
         return empList;
     }

@@ -83,43 +83,43 @@ public class Employee_TabActivity extends AppCompatActivity
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(0);
-        tabLayout.getTabAt(0).b(selectedTabIcons[0]);
-        tabLayout.getTabAt(1).b(normalTabIcons[1]);
-        tabLayout.getTabAt(2).b(normalTabIcons[2]);
+        tabLayout.getTabAt(0).setIcon(selectedTabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(normalTabIcons[1]);
+        tabLayout.getTabAt(2).setIcon(normalTabIcons[2]);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             // restores the normal icon of the tab being left
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
                 if (tab.getPosition()==0) {
-                    tabLayout.getTabAt(0).b(normalTabIcons[0]);
+                    tabLayout.getTabAt(0).setIcon(normalTabIcons[0]);
                 }
 
                 if (tab.getPosition() == 1) {
-                    tabLayout.getTabAt(1).b(normalTabIcons[1]);
+                    tabLayout.getTabAt(1).setIcon(normalTabIcons[1]);
                 }
                 if (tab.getPosition() == 2) {
-                    tabLayout.getTabAt(2).b(normalTabIcons[2]);
+                    tabLayout.getTabAt(2).setIcon(normalTabIcons[2]);
                 }
             }
 
             // shows the highlighted icon of the tab being entered
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 if (tab.getPosition()==0) {
-                    tabLayout.getTabAt(0).b(selectedTabIcons[0]);
+                    tabLayout.getTabAt(0).setIcon(selectedTabIcons[0]);
                 }
                 if (tab.getPosition()==1) {
-                    tabLayout.getTabAt(1).b(selectedTabIcons[1]);
+                    tabLayout.getTabAt(1).setIcon(selectedTabIcons[1]);
                 }
                 if (tab.getPosition()==2) {
-                    tabLayout.getTabAt(2).b(selectedTabIcons[2]);
+                    tabLayout.getTabAt(2).setIcon(selectedTabIcons[2]);
                 }
             }
         });

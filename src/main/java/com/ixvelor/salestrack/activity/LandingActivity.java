@@ -149,46 +149,46 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
         // nothing.
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder(this)
-                    .a(LocationServices.c)
-                    .a(new GoogleApiClient.ConnectionCallbacks() {
+                    .addApi(LocationServices.API)
+                    .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
-                        public void c(Bundle bundle) {
+                        public void onConnected(Bundle bundle) {
                         }
 
                         @Override
-                        public void c(int i) {
-                            apiClient.a();
+                        public void onConnectionSuspended(int i) {
+                            apiClient.connect();
                         }
                     })
-                    .a(new GoogleApiClient.OnConnectionFailedListener() {
+                    .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
-                        public void a(ConnectionResult connectionResult) {
-                            Log.d("Location error","Location error " + connectionResult.n());
+                        public void onConnectionFailed(ConnectionResult connectionResult) {
+                            Log.d("Location error","Location error " + connectionResult.getErrorCode());
                         }
                     }).build();
-            apiClient.a();
+            apiClient.connect();
 
-            LocationRequest locationRequest = LocationRequest.n();
-            locationRequest.g(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.h(30 * 1000L);
-            locationRequest.g(5 * 1000L);
-            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().a(locationRequest);
-            builder.a(true);
+            LocationRequest locationRequest = LocationRequest.create();
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(30 * 1000L);
+            locationRequest.setFastestInterval(5 * 1000L);
+            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+            builder.setAlwaysShow(true);
 
-            LocationServices.f.a(apiClient, builder.a()).a(new ResultCallback<LocationSettingsResult>() {
+            LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
-                public void a(@NonNull LocationSettingsResult result) {
-                    final com.google.android.gms.common.api.Status status = result.m();
+                public void onResult(@NonNull LocationSettingsResult result) {
+                    final com.google.android.gms.common.api.Status status = result.getStatus();
                     // Only RESOLUTION_REQUIRED is acted on; every other status code leaves
                     // settings as they are.
-                    switch (status.n()) {
+                    switch (status.getStatusCode()) {
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             // Location settings are not satisfied. But could be fixed by showing the user
                             // a dialog.
                             try {
                                 // Show the dialog by calling startResolutionForResult(),
                                 // and check the result in onActivityResult().
-                                status.a(LandingActivity.this, 199);
+                                status.startResolutionForResult(LandingActivity.this, 199);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
@@ -199,21 +199,21 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
         }
     }
     public void uploadImage(File imagePath) {
-        Ion.c(this)
+        Ion.with(this)
                 .load(AppSharedPrefs.getInstance(this).getString(this, "accountIp")+"uploadAttnImage")
-                .a(60 * 60 * 1000)
-                .a("file", "image/jpeg", imagePath)
-                .a()
-                .a(new FutureCallback<JsonObject>() {
+                .setTimeout(60 * 60 * 1000)
+                .setMultipartFile("file", "image/jpeg", imagePath)
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
-                    public void a(Exception e, JsonObject result) {
+                    public void onCompleted(Exception e, JsonObject result) {
                         // Ion passes a null result, with the cause in e, when the upload fails;
                         // nothing is retried.
                         if (result == null) {
                             Log.e("Upload failed", "" + e);
                             return;
                         }
-                        if (!result.g()) {
+                        if (!result.isJsonNull()) {
                             Log.e("Upload Success0", "" + result);
                         } else {
                             Log.e("Upload Success1", ""+result);
@@ -295,19 +295,19 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
     public void showGpsDisabledDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Your GPS seems to be disabled, do you want to enable it?")
-                .a(false)
-                .b("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Your GPS seems to be disabled, do you want to enable it?")
+                .setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
-                .a("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
     public void updateCreditVisibility(){
@@ -354,11 +354,11 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                         }, 0);
             } else {
 
-                Snackbar.a(
+                Snackbar.make(
                         findViewById(android.R.id.content),
                         "you need to provide Camera, Location and Storage permission",
                         Snackbar.LENGTH_INDEFINITE
-                ).a("ENABLE",
+                ).setAction("ENABLE",
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -370,7 +370,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                                                 android.Manifest.permission.ACCESS_FINE_LOCATION},
                                         0);
                             }
-                        }).k();
+                        }).show();
             }
             // A false return means this call only started the prompt. Callers do not wait for the
             // answer, so the user has to tap again after granting.
@@ -467,7 +467,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
         // Only a success value of true in some element of the reply logs out. A failed call, or
         // false, leaves the user on this screen, though profileStringImg has already been removed.
-        aQuery.a(url, JSONArray.class, new AjaxCallback<JSONArray>() {
+        aQuery.ajax(url, JSONArray.class, new AjaxCallback<JSONArray>() {
                     @Override
                     public void callback(String url, JSONArray jsonArray, AjaxStatus status) {
 
@@ -1293,7 +1293,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
-        toggle.b();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

@@ -202,7 +202,7 @@ public class LandingFragment extends Fragment implements LocationListener, View.
         // fragment lives.
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder(getActivity())
-                    .addApi(LocationServices.c)
+                    .addApi(LocationServices.API)
 
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 
@@ -213,7 +213,7 @@ public class LandingFragment extends Fragment implements LocationListener, View.
 
                         @Override
                         public void onConnectionSuspended(int cause) {
-                            apiClient.a();
+                            apiClient.connect();
 
                         }
                     })
@@ -221,26 +221,26 @@ public class LandingFragment extends Fragment implements LocationListener, View.
 
                         @Override
                         public void onConnectionFailed(ConnectionResult result) {
-                            Log.d("Location error", "Location error " + result.n());
+                            Log.d("Location error", "Location error " + result.getErrorCode());
                         }
-                    }).a();
-            apiClient.a();
+                    }).build();
+            apiClient.connect();
 
-            LocationRequest locationRequest = LocationRequest.n();
-            locationRequest.g(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            LocationRequest locationRequest = LocationRequest.create();
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             // 30 * 1000 ms is 30 s.
-            locationRequest.h(30 * 1000);
+            locationRequest.setInterval(30 * 1000);
             // 5 * 1000 ms is 5 s.
-            locationRequest.g(5 * 1000);
+            locationRequest.setFastestInterval(5 * 1000L);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-            builder.a(true);
-            LocationServices.f.a(apiClient, builder.a()).a(new ResultCallback<LocationSettingsResult>() {
+            builder.setAlwaysShow(true);
+            LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
                 public void onResult(LocationSettingsResult result) {
-                    final com.google.android.gms.common.api.Status status = result.m();
+                    final com.google.android.gms.common.api.Status status = result.getStatus();
 
                     // Status code 6: the settings can be fixed by showing the user a dialog
-                    if (status.n() == 6) {
+                    if (status.getStatusCode() == 6) {
                         try {
 
                             // The resolution result comes back to the hosting activity's
@@ -266,8 +266,8 @@ public class LandingFragment extends Fragment implements LocationListener, View.
             String url = AppSharedPrefs.getInstance(getActivity()).getString(getActivity(), "accountIp") + "uploadAttnImage";
             ((Builders.Any.M) ((Builders.Any.B) Ion.with(this)
                     .load(AppSharedPrefs.getInstance(getActivity()).getString(getActivity(), "accountIp") + "uploadAttnImage")).setTimeout(60 * 60000)
-                    .setMultipartFile("file", "image/jpeg", f)).a()
-                    .c().a(new FutureCallback<Response<JsonObject>>() {
+                    .setMultipartFile("file", "image/jpeg", f)).asJsonObject()
+                    .withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
                 @Override
                 public void onCompleted(Exception e, Response<JsonObject> result) {
                     if (result != null)
@@ -373,19 +373,19 @@ public void showAlert(String message){
     private LocationListener locationListener;
     public void promptEnableGps() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a("Your GPS seems to be disabled, do you want to enable it?")
-                .a(false)
-                .b("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Your GPS seems to be disabled, do you want to enable it?")
+                .setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
                         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
-                .a("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
                         dialog.cancel();
                     }
                 });
-        final AlertDialog alert = builder.a();
+        final AlertDialog alert = builder.create();
         alert.show();
 
     }
@@ -445,7 +445,7 @@ public void showAlert(String message){
                                 Manifest.permission.ACCESS_FINE_LOCATION};
                         ActivityCompat.requestPermissions( ((Activity) getContext()) ,perms,  0);
                     }
-                }).k();
+                }).show();
             } else {
                 String []perms={Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -70,7 +70,7 @@ public class LoginActivity extends AppCompatActivity {
                 "accountIp");
         final String url = accountIp + companyId + "/getCompanyDetail";
 
-        aQuery = new AQuery(this);
+        aQuery = new AQuery(getApplicationContext());
         aQuery.ajax(url, JSONArray.class, new AjaxCallback<JSONArray>() {
             @Override
             public void callback(String url, JSONArray json, AjaxStatus status) {
@@ -130,11 +130,11 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(Drawable errorDrawable) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                     }
 
                     @Override
-                    public void b(Drawable placeHolderDrawable) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
                 });
     }
@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
 
                             }
                         })
-                        .k();
+                        .show();
 
             } else {
 
@@ -331,6 +331,7 @@ public class LoginActivity extends AppCompatActivity {
                                     AppSharedPrefs.getInstance(getApplicationContext()).
                                             putString(getApplicationContext(), "companyId",
                                                     loginResponse.getString("companyId"));
+                                    fetchCompanyDetails();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -516,7 +517,6 @@ public class LoginActivity extends AppCompatActivity {
                     if (checkPhonePermission()) {
                         Log.e("click", "show1");
                         if (validateInput()) {
-                            fetchCompanyDetails();
                              new AsyncPageTask().execute();
                         } else {
                             Log.e("click", "show2");

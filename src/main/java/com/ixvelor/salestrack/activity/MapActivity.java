@@ -46,8 +46,8 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     public void onMapReady( GoogleMap map) {
         this.googleMap = map;
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        googleMap.b(true);
-        googleMap.a(true);
+        googleMap.setTrafficEnabled(true);
+        googleMap.setBuildingsEnabled(true);
         googleMap.setOnMapLoadedCallback(this);
         if (googleMap != null && employeeLatLngs.size() > 0) {
             for (int i = 0; i < employeeLatLngs.size(); i++) {
@@ -55,7 +55,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 Log.e("jordan Calls", " " + callList.get(i));
                 BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(callList.get(i)));
                 googleMap.addMarker(new MarkerOptions().
-                        c(addressList.get(i))
+                        title(addressList.get(i))
                         .position(employeeLatLngs.get(i))
                         .icon(icon));
             }
@@ -64,7 +64,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onMapLoaded() {
-        googleMap.animateCamera(CameraUpdateFactory.a(15), 2 * 1000, null);
+        googleMap.animateCamera(CameraUpdateFactory.zoomTo(15), 2 * 1000, null);
         if (boundsBuilder != null) {
             bounds = boundsBuilder.build();
             googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 25), new GoogleMap.CancelableCallback() {
@@ -74,7 +74,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
                 @Override
                 public void onFinish() {
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder(googleMap.getCameraPosition()).target(currentLocation).a(30f).b(70f).build()));
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder(googleMap.getCameraPosition()).target(currentLocation).bearing(30f).tilt(70f).build()));
                 }
             });
         }
@@ -86,8 +86,8 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.activity_map);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_InnerMap);
         setSupportActionBar(toolbar);
-        b().a("Map");
-        b().c(true);
+        getSupportActionBar().setTitle("Map");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,7 +101,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
         iconGenerator = new IconGenerator(this);
         iconGenerator.setContentPadding(50, 50, 50, 50);
-        iconGenerator.b(android.R.style.TextAppearance_Small);
+        iconGenerator.setTextAppearance(android.R.style.TextAppearance_Small);
 
         Intent intent = getIntent();
         address = intent.getStringExtra("address");
@@ -132,7 +132,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 } else {
                     if (googleMap != null) {
                         googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
-                        googleMap.e();
+                        googleMap.stopAnimation();
 
                     }
                 }

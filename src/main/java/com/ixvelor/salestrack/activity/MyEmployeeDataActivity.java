@@ -26,7 +26,7 @@ public class MyEmployeeDataActivity extends AppCompatActivity {
 
         pagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(new ShowEmployee_Fragment(), "Employee List");
-        pagerAdapter.addFragment(new LocationFragment(), "Location");
+        pagerAdapter.addFragment(new TrackEmployee_Fragment(), "Location");
 
         viewPager.setAdapter(pagerAdapter);
 

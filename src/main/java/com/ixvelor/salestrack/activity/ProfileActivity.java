@@ -84,6 +84,7 @@ public class ProfileActivity extends AppCompatActivity {
         fullNameEditText=(TextInputEditText)findViewById(R.id.edtFullName);
         phoneEditText=(TextInputEditText)findViewById(R.id.edtCmpPhone_no);
         emailEditText=(TextInputEditText)findViewById(R.id.edtCmpEmail);
+        passwordEditText=(TextInputEditText)findViewById(R.id.edtCmpPassword);
         notificationSwitch=(Switch)findViewById(R.id.switchNotification);
         notificationSwitch.setChecked(AppSharedPrefs.getInstance(ProfileActivity.this).getBoolean("switchNotification"));
         fullNameEditText.setText(AppSharedPrefs.getInstance(ProfileActivity.this).getString(ProfileActivity.this,"fullName"));

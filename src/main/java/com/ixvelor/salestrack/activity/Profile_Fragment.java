@@ -83,7 +83,7 @@ public class Profile_Fragment extends Fragment {
         viewPager = Dashboard_Tab_Activity.viewPager;
         // Realm must be initialised before getInstance, or the call fails.
         Realm.init(getContext());
-        realmConfig = new RealmConfiguration.Builder().b().a();
+        realmConfig = new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build();
         realm = Realm.getInstance(realmConfig);
 
         //Floating action Button
@@ -95,9 +95,9 @@ public class Profile_Fragment extends Fragment {
         //Floating action menu, only shown on the profile page
         actionMenu = (FloatingActionsMenu) rootView.findViewById(R.id.floating_action_menu);
         actionMenu.setVisibility(View.GONE);
-        // This replaces any page listener already set on the shared pager. The menu shows only
+        // Added beside the dashboard's own page listener. The menu shows only
         // while page 4 is selected and is hidden on every other page.
-        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -181,10 +181,10 @@ public class Profile_Fragment extends Fragment {
                 else message = "Enable Notification?";
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.a(message)
-                        .b("YES",dialogClickListener)
-                        .a("NO",dialogClickListener)
-                        .c();
+                builder.setMessage(message)
+                        .setPositiveButton("YES",dialogClickListener)
+                        .setNegativeButton("NO",dialogClickListener)
+                        .show();
             }
         });
 
@@ -227,8 +227,8 @@ public class Profile_Fragment extends Fragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             @Override
             public void onClick(View v) {
-               builder.b("Do you want to logout?");
-                builder.b("Yes", new DialogInterface.OnClickListener() {
+               builder.setTitle("Do you want to logout?");
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Runs before the server call, so local employee data is affected even if
                         // the logout request fails.
@@ -237,9 +237,9 @@ public class Profile_Fragment extends Fragment {
                         logout();
                     }
                 });
-                builder.a("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {}});
-                builder.c();
+                builder.show();
             }
         });
 
@@ -332,10 +332,10 @@ public class Profile_Fragment extends Fragment {
     //Delete all employee data from Realm Database
     public List<EmployeeBean> getEmployees() {
         realm = Realm.getInstance(realmConfig);
-        realm.m();
-        RealmResults<EmployeeBean> employeeRealmResults = realm.where(EmployeeBean.class).a();
-        employeeRealmResults.a();
-        realm.p();
+        realm.beginTransaction();
+        RealmResults<EmployeeBean> employeeRealmResults = realm.where(EmployeeBean.class).findAll();
+        employeeRealmResults.deleteAllFromRealm();
+        realm.commitTransaction();
         return employeeRealmResults;
     }
 
@@ -398,6 +398,7 @@ public class Profile_Fragment extends Fragment {
         fullName = fullNameInput.getText().toString();
         password = passwordInput.getText().toString();
         companyName = companyNameInput.getText().toString();
+        address = AppSharedPrefs.getInstance(getContext()).getString(getContext(), "companyAddress");
         // This also refreshes the fields used by the update request, so it must run before
         // AsyncPageTask starts.
         notificationEnabled = notificationSwitch.isChecked();
@@ -485,8 +486,7 @@ public class Profile_Fragment extends Fragment {
 
         //Form values are URL encoded so that characters like '&' or '=' in the input keep the request intact
         private String encode(String value) throws UnsupportedEncodingException {
-            // String.valueOf turns a null field into the text "null", so an unset address is sent
-            // as "null". Example: "a&b=c" becomes "a%26b%3Dc", and a space becomes "+".
+            // String.valueOf turns a null field into the text "null". Example: "a&b=c" becomes "a%26b%3Dc", and a space becomes "+".
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         }
 

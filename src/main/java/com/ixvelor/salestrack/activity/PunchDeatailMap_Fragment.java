@@ -101,9 +101,9 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
         titleView.setText(punchName + " Visits on " + punchDate);
 
         // Do any one time setup
-        Realm.a(getContext());
+        Realm.init(getContext());
 
-        realmConfig = new RealmConfiguration.Builder().b().a();
+        realmConfig = new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build();
 
         mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.innermap1);
@@ -113,7 +113,7 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
         // Content padding for left, top, right and bottom, 50 each.
         int iconFactoryy = 50, iconPaddingTopp = 50, iconPaddingRightt = 50, iconPaddingBottomm = 50;
         iconGenerator.setContentPadding(iconFactoryy, iconPaddingTopp, iconPaddingRightt, iconPaddingBottomm);
-        iconGenerator.b(android.R.style.TextAppearance_Small);
+        iconGenerator.setTextAppearance(android.R.style.TextAppearance_Small);
 
         Log.e("showDate3", " " + punchDate);
 
@@ -131,7 +131,7 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
                 } else {
                     if (googleMap != null) {
                         googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
-                        googleMap.e();
+                        googleMap.stopAnimation();
                     }
                 }
             }
@@ -174,10 +174,12 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
             public void callback(String url, JSONArray array, AjaxStatus status) {
                 if (array != null) {
                     Log.e("jordan", "" + array);
+                    // The list tab stores the same day too: its rows are replaced, not added to.
+                    deletePunchDetailsForDate(); deleteStatusBeansForDate();
                     try {
                         {
-                            realm = Realm.b(realmConfig);
-                            realm.m();
+                            realm = Realm.getInstance(realmConfig);
+                            realm.beginTransaction();
                             int statusCount = 0;
                             // These variables are declared outside the row loop. A later row that
                             // lacks a field, or holds null for it, keeps the previous row's value
@@ -299,7 +301,7 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
                                 // goes through updatePunchTime and outTime through updatePhotoUrl.
                                 // plotMarkers reads each value back through the matching fetch
                                 // method, so both sides must change together.
-                                ParsePunchDetails punchDetailsBean = realm.a(ParsePunchDetails.class);
+                                ParsePunchDetails punchDetailsBean = realm.createObject(ParsePunchDetails.class);
                                 punchDetailsBean.updateNote(mobileNo);
                                 punchDetailsBean.updatePunchDate(inAddress);
                                 punchDetailsBean.updateLatitude(outAddress);
@@ -318,7 +320,7 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
                                 punchDetailsList.add(punchDetailsBean);
                             }
 
-                            realm.p();
+                            realm.commitTransaction();
                         }
 
                         // For status
@@ -328,8 +330,8 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
                             // catch then skips every remaining row and plotMarkers as well.
                             JSONArray jsonArray = jsonObject.getJSONArray("status");
 
-                            realm = Realm.b(realmConfig);
-                            realm.m();
+                            realm = Realm.getInstance(realmConfig);
+                            realm.beginTransaction();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                                 // Unlike the punch loop, these are reset for every status entry,
@@ -408,7 +410,7 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
                                 // updateAddress and place through updatePhotoUrl. plotMarkers
                                 // relies on these pairings when it rebuilds coordinates and
                                 // labels.
-                                StatusBean statusBean1 = realm.a(StatusBean.class);
+                                StatusBean statusBean1 = realm.createObject(StatusBean.class);
                                 // The local mobileNo from the punch block is out of scope here.
                                 // This is the fragment's field read from shared preferences, not
                                 // the value from the response.
@@ -424,7 +426,7 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
                                 statusBean1.updateNote(punchDate);
                                 statusBeanList.add(statusBean1);
                             }
-                            realm.p();
+                            realm.commitTransaction();
                         }
                         plotMarkers();
                     } catch (Exception e) {
@@ -442,9 +444,9 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        googleMap.a(true);
-        googleMap.b(true);
-        googleMap.d().a(true);
+        googleMap.setBuildingsEnabled(true);
+        googleMap.setTrafficEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
         googleMap.setOnMapLoadedCallback(this);
     }
 
@@ -463,19 +465,19 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
     }
 
     public void deletePunchDetailsForDate() {
-        realm = Realm.b(realmConfig);
-        realm.m();
-        realm.c(ParsePunchDetails.class).b("mobileNo", mobileNo).b("punchDate", punchDate).a().a();
+        realm = Realm.getInstance(realmConfig);
+        realm.beginTransaction();
+        realm.where(ParsePunchDetails.class).equalTo("mobileNo", mobileNo).equalTo("punchDate", punchDate).findAll().deleteAllFromRealm();
 
-        realm.p();
+        realm.commitTransaction();
     }
 
     public void deleteStatusBeansForDate() {
-        realm = Realm.b(realmConfig);
-        realm.m();
-        realm.c(StatusBean.class).b("mobileNo", mobileNo).b("statusDate", punchDate).a().a();
+        realm = Realm.getInstance(realmConfig);
+        realm.beginTransaction();
+        realm.where(StatusBean.class).equalTo("mobileNo", mobileNo).equalTo("statusDate", punchDate).findAll().deleteAllFromRealm();
 
-        realm.p();
+        realm.commitTransaction();
     }
 
     @Override
@@ -487,9 +489,9 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
             googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 120), new GoogleMap.CancelableCallback() {
                 @Override
                 public void onFinish() {
-                    CameraPosition oldPos = googleMap.b();
-                    CameraPosition pos = new CameraPosition.Builder(oldPos).target(googleMap.b().b).a(30.0f).b(60.0f).build();
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(pos));
+                    CameraPosition oldPos = googleMap.getCameraPosition();
+                    CameraPosition pos = new CameraPosition.Builder(oldPos).target(googleMap.getCameraPosition().target).bearing(30.0f).tilt(60.0f).build();
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(pos));
                 }
 
                 @Override
@@ -543,8 +545,8 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
 
             googleMap
                     .addMarker(new MarkerOptions()
-                            .c(punchDetailsBeanList.get(0).fetchPunchTime())
-                            .b(punchDetailsBeanList.get(0).fetchPunchDate())
+                            .title(punchDetailsBeanList.get(0).fetchPunchTime())
+                            .snippet(punchDetailsBeanList.get(0).fetchPunchDate())
                             .position(latLng)
                             .icon(markerIcon1));
 
@@ -577,8 +579,8 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
                     googleMap
                             .addMarker(new MarkerOptions()
                                     .position(latLng1)
-                                    .c(markerTypes.get(k + 1) + " " + statusBeans.get(k).fetchLongitude())
-                                    .b(statusBeans.get(0).fetchCheckInTime())
+                                    .title(markerTypes.get(k + 1) + " " + statusBeans.get(k).fetchLongitude())
+                                    .snippet(statusBeans.get(k).fetchCheckInTime())
                                     .icon(markerIcon2));
 
                     mapPoints.add(latLng1);
@@ -613,8 +615,8 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
             googleMap
                     .addMarker(new MarkerOptions()
                             .position(latLng3)
-                            .c(punchDetailsBeanList.get(0).fetchPhotoUrl())
-                            .b(punchDetailsBeanList.get(0).fetchLatitude())
+                            .title(punchDetailsBeanList.get(0).fetchPhotoUrl())
+                            .snippet(punchDetailsBeanList.get(0).fetchLatitude())
                             .icon(markerIcon3));
 
             mapPoints.add(latLng3);
@@ -636,21 +638,21 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
     }
 
     public List<ParsePunchDetails> queryPunchDetails() {
-        realm = Realm.b(realmConfig);
-        realm.m();
-        RealmResults<ParsePunchDetails> personBeans = realm.c(ParsePunchDetails.class).b("mobileNo", mobileNo).
-                b("punchDate", punchDate).a();
-        realm.p();
+        realm = Realm.getInstance(realmConfig);
+        realm.beginTransaction();
+        RealmResults<ParsePunchDetails> personBeans = realm.where(ParsePunchDetails.class).equalTo("mobileNo", mobileNo).
+                equalTo("punchDate", punchDate).findAll();
+        realm.commitTransaction();
         return (List<ParsePunchDetails>) personBeans;
     }
 
     public List<StatusBean> queryStatusBeans() {
-        realm = Realm.b(realmConfig);
-        realm.m();
-        RealmResults<StatusBean> statusBeans = realm.c(StatusBean.class).b("mobileNo", mobileNo).
-                b("statusDate", punchDate).a();
+        realm = Realm.getInstance(realmConfig);
+        realm.beginTransaction();
+        RealmResults<StatusBean> statusBeans = realm.where(StatusBean.class).equalTo("mobileNo", mobileNo).
+                equalTo("statusDate", punchDate).findAll();
 
-        realm.p();
+        realm.commitTransaction();
         return (List<StatusBean>) statusBeans;
     }
 }

@@ -95,8 +95,8 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
 
         refreshLayout=(SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayoutAttDetails);
 
-        Realm.a(getContext());
-        realmConfig = new RealmConfiguration.Builder().b().a();
+        Realm.init(getContext());
+        realmConfig = new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build();
 
         monthNameView=(TextView)view.findViewById(R.id.monthname1);
         dayOfMonthView=(TextView)view.findViewById(R.id.dayofmonth1);
@@ -193,6 +193,8 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
                 // rebuilt.
                 if (json != null) {
                     Log.e("jdoe", "" + json);
+                    // The map tab stores the same day too: its rows are replaced, not added to.
+                    deletePunchDetails(); deleteStatusBeans();
 
                     try {
                         int i=0;
@@ -203,8 +205,8 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
                         int statusCount=0;
 
 
-                        realm = Realm.b(realmConfig);
-                        realm.m();
+                        realm = Realm.getInstance(realmConfig);
+                        realm.beginTransaction();
 
                         for(i = 0;i<json.length();i++) {
 
@@ -329,23 +331,23 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
                             }
 
 
-                            ParsePunchDetails details = realm.a(ParsePunchDetails.class);
+                            ParsePunchDetails details = realm.createObject(ParsePunchDetails.class);
 
                             details.updateNote(mobileNo);
 
                             // Setter names do not match what they store: inAddress goes into
-                            // punchDate, outAddress into longitude, inImage into punchType,
+                            // punchDate, outAddress into latitude, inImage into punchType,
                             // outImage into remarks, inLatitude into employeeId, outLatitude into
-                            // latitude, outLongitude into address, inLongitude into companyId,
+                            // longitude, outLongitude into address, inLongitude into companyId,
                             // inTime into punchTime, outTime into photoUrl and comment into
                             // status. populateAdapter reads them back through the matching fetch
                             // methods, so both sides must change together.
                             details.updatePunchDate(inAddress);
-                            details.updateLongitude(outAddress);
+                            details.updateLatitude(outAddress);
                             details.updatePunchType(inImage);
                             details.updateRemarks(outImage);
                             details.updateEmployeeId(inLatitude);
-                            details.updateLatitude(outLatitude);
+                            details.updateLongitude(outLatitude);
 
                             details.updateAddress(outLongitude);
                             details.updateCompanyId(inLongitude);
@@ -360,7 +362,7 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
 
 
                         }
-                        realm.p();
+                        realm.commitTransaction();
 
 
                         refreshLayout.setRefreshing(false);
@@ -372,8 +374,8 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
 
                         JSONArray jsonArray = json.getJSONObject(i).getJSONArray("status");
 
-                        realm = Realm.b(realmConfig);
-                        realm.m();
+                        realm = Realm.getInstance(realmConfig);
+                        realm.beginTransaction();
 
                         for (int j = 0; j < jsonArray.length(); ) {
 
@@ -452,7 +454,7 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
                                     e.printStackTrace();
                                 }
 
-                                StatusBean statusBean = realm.a(StatusBean.class);
+                                StatusBean statusBean = realm.createObject(StatusBean.class);
                                 // Same mismatch as for punch rows: address goes into checkInTime,
                                 // latitude into checkOutTime, longitude into latitude, image into
                                 // address, time into longitude, turnArndTime into status and place
@@ -477,7 +479,7 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
 
 
                         }
-                        realm.p();
+                        realm.commitTransaction();
                     }
 
                         // The list is rebuilt from the stored rows rather than from the parsed
@@ -496,7 +498,7 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
         this.googleMap = googleMap;
 
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        googleMap.d().a(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         googleMap.setOnMapLoadedCallback( this);
     }
@@ -535,46 +537,48 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
         imageUrls.clear();
         places.clear();
         locations.clear();
+        turnAroundTimes.clear();
+        latLngs.clear();
     }
 
     public void deletePunchDetails(){
-        realm=Realm.b(realmConfig);
-        realm.m();
-        RealmResults<ParsePunchDetails> results = realm.c(ParsePunchDetails.class)
-                .b("mobileNo", mobileNo)
-                .b("punchDate", punchDate)
-                .a();
-        results.a();
-        realm.p();
+        realm=Realm.getInstance(realmConfig);
+        realm.beginTransaction();
+        RealmResults<ParsePunchDetails> results = realm.where(ParsePunchDetails.class)
+                .equalTo("mobileNo", mobileNo)
+                .equalTo("punchDate", punchDate)
+                .findAll();
+        results.deleteAllFromRealm();
+        realm.commitTransaction();
 
     }
     public void deleteStatusBeans(){
-        realm=Realm.b(realmConfig);
-        realm.m();
-        RealmResults<StatusBean> results = realm.c(StatusBean.class)
-                .b("mobileNo", mobileNo)
-                .b("statusDate", punchDate)
-                .a();
-        results.a();
-        realm.p();
+        realm=Realm.getInstance(realmConfig);
+        realm.beginTransaction();
+        RealmResults<StatusBean> results = realm.where(StatusBean.class)
+                .equalTo("mobileNo", mobileNo)
+                .equalTo("statusDate", punchDate)
+                .findAll();
+        results.deleteAllFromRealm();
+        realm.commitTransaction();
 
     }
 
     @Override
     public void onMapLoaded() {
         if (boundsBuilder != null) {
-            bounds = boundsBuilder.a();
+            bounds = boundsBuilder.build();
             // 120 is the padding in pixels kept between the bounds and the map edges.
             googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 120), new GoogleMap.CancelableCallback() {
                 @Override
                 public void onFinish() {
-                    CameraPosition oldPos = googleMap.b();
+                    CameraPosition oldPos = googleMap.getCameraPosition();
 
-                    CameraPosition pos = new CameraPosition.Builder(oldPos).c(googleMap.b().b).
-                            a(30).b(60).
-                            a();
+                    CameraPosition pos = new CameraPosition.Builder(oldPos).target(googleMap.getCameraPosition().target).
+                            bearing(30).tilt(60).
+                            build();
 
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(pos));
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(pos));
                 }
 
                 @Override
@@ -647,14 +651,14 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
             if (list.size()> 0&&list.get(0).fetchPhotoUrl()!=null&&!list.get(0).fetchPhotoUrl().equals("")) {
                 statusValues.add("Punch Out");
                 times.add(list.get(0).fetchPhotoUrl());
-                locations.add(list.get(0).fetchLongitude());
-                // The punch-out coordinates come back through fetchLatitude (outLatitude) and
+                locations.add(list.get(0).fetchLatitude());
+                // The punch-out coordinates come back through fetchLongitude (outLatitude) and
                 // fetchAddress (outLongitude).
-                LatLng latlngPunchOut = new LatLng(Double.parseDouble(list.get(0).fetchLatitude()), Double.parseDouble(list.get(0).fetchAddress()));
+                LatLng latlngPunchOut = new LatLng(Double.parseDouble(list.get(0).fetchLongitude()), Double.parseDouble(list.get(0).fetchAddress()));
                 gpsCoordinates.add(latlngPunchOut.toString());
                 imageUrls.add(list.get(0).fetchRemarks());
                 turnAroundTimes.add("NA");
-                addresses.add(list.get(0).fetchLongitude());
+                addresses.add(list.get(0).fetchLatitude());
                 places.add("Out");
                 // The punch-out comment is everything after the last '|'. With no '|', lastIndexOf
                 // gives -1, so the whole status string is used.
@@ -714,26 +718,26 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
      * Selects by the "mobileNo" and "punchDate" fields using this fragment's values.
      */
     public List<ParsePunchDetails> queryPunchDetails(){
-        realm=Realm.b(realmConfig);
-        realm.m();
-        RealmResults<ParsePunchDetails> results = realm.c(ParsePunchDetails.class)
-                .b("mobileNo", mobileNo)
-                .b("punchDate", punchDate)
-                .a();
-        realm.p();
+        realm=Realm.getInstance(realmConfig);
+        realm.beginTransaction();
+        RealmResults<ParsePunchDetails> results = realm.where(ParsePunchDetails.class)
+                .equalTo("mobileNo", mobileNo)
+                .equalTo("punchDate", punchDate)
+                .findAll();
+        realm.commitTransaction();
         return results;
     }
     /**
      * Status rows are selected by "statusDate", not "punchDate".
      */
     public List<StatusBean> queryStatusBeans(){
-        realm=Realm.b(realmConfig);
-        realm.m();
-        RealmResults<StatusBean> statusBeans=realm.c(StatusBean.class)
-                .b("mobileNo", mobileNo)
-                .b("statusDate", punchDate)
-                .a();
-        realm.p();
+        realm=Realm.getInstance(realmConfig);
+        realm.beginTransaction();
+        RealmResults<StatusBean> statusBeans=realm.where(StatusBean.class)
+                .equalTo("mobileNo", mobileNo)
+                .equalTo("statusDate", punchDate)
+                .findAll();
+        realm.commitTransaction();
         return statusBeans;
     }
 }

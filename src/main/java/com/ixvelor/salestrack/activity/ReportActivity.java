@@ -117,15 +117,15 @@ public class ReportActivity extends AppCompatActivity {
         barChart.setDrawGridBackground(false);
         XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.b(false);
+        xAxis.setDrawGridLines(false);
         YAxis yAxis = barChart.getAxisLeft();
-        yAxis.b(false);
-        barChart.a(2500);
-        barChart.getLegend().a(false);
+        yAxis.setDrawGridLines(false);
+        barChart.animateY(2500);
+        barChart.getLegend().setEnabled(false);
         BarDataSet barDataSet = new BarDataSet(barEntries,"");
-        barDataSet.e(ContextCompat.getColor(getApplicationContext(), R.color.transparent_black_color));
-        barDataSet.setColors(ColorTemplate.d);
-        barDataSet.a(8f);
+        barDataSet.setValueTextColor(ContextCompat.getColor(getApplicationContext(), R.color.transparent_black_color));
+        barDataSet.setColors(ColorTemplate.COLORFUL_COLORS);
+        barDataSet.setValueTextSize(8f);
         // Labels pair with entries by x index. Entries use the response position, so they line up
         // only when every item has both fields.
         BarData barData = new BarData(labels,barDataSet);
@@ -134,7 +134,7 @@ public class ReportActivity extends AppCompatActivity {
         barChart.setDescriptionTextSize(5f);
         barChart.setHorizontalScrollBarEnabled(true);
         barChart.setData(barData);
-        barChart.a(5000);
+        barChart.animateY(5000);
     }
 
     /**
@@ -157,8 +157,8 @@ public class ReportActivity extends AppCompatActivity {
         setContentView(R.layout.report_activity);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        b().a("Employee Reports");
-        b().c(true);
+        getSupportActionBar().setTitle("Employee Reports");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -121,22 +121,22 @@ public class Reports_Fragment extends Fragment
         barChart.setDrawGridBackground(false);
         XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.b(false);
+        xAxis.setDrawGridLines(false);
         YAxis yAxis = barChart.getAxisLeft();
-        yAxis.b(false);
-        barChart.a(2500);
-        barChart.getLegend().a(false);
+        yAxis.setDrawGridLines(false);
+        barChart.animateY(2500);
+        barChart.getLegend().setEnabled(false);
         BarDataSet barDataSet = new BarDataSet(barEntries,"");
-        barDataSet.e(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.transparent_black_color));
-        barDataSet.setColors(ColorTemplate.d);
-        barDataSet.a(8f);
+        barDataSet.setValueTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.transparent_black_color));
+        barDataSet.setColors(ColorTemplate.COLORFUL_COLORS);
+        barDataSet.setValueTextSize(8f);
         BarData barData = new BarData(labels,barDataSet);
         barData.setValueFormatter(new MyValueFormatter(new DecimalFormat("###,###,###")));
         barChart.setDrawValueAboveBar(true);
         barChart.setDescriptionTextSize(5f);
         barChart.setHorizontalScrollBarEnabled(true);
         barChart.setData(barData);
-        barChart.a(5000);
+        barChart.animateY(5000);
     }
 
     /**

@@ -56,7 +56,7 @@ public class ShowEmployee_Fragment extends Fragment implements SearchView.OnQuer
         clearParseData();
         allEmployees.clear();
 
-        String api = AppSharedPrefs.getInstance(getActivity()).getValue(getActivity(), "accountIp") + AppSharedPrefs.getInstance(getActivity()).getValue(getActivity(), "companyId") + "/" + "getEmployeeList";
+        String api = AppSharedPrefs.getInstance(getActivity()).getString(getActivity(), "accountIp") + AppSharedPrefs.getInstance(getActivity()).getString(getActivity(), "companyId") + "/" + "getEmployeeList";
 
         Log.e("show ", "api" + api);
         ajaxQuery = new AQuery(getActivity());
@@ -70,7 +70,7 @@ public class ShowEmployee_Fragment extends Fragment implements SearchView.OnQuer
                                 realm = Realm.getInstance(realmConfig);
                                 String empName = null, empCode = null, address = null, designation = null, email = null, empJoinDate = null, empPhone  =  null, department = null, gender= null, city = null, remarks = null, empState = null, empImgUrl = null;
                                 for (int index = 0; index < jsonArry.length(); index++) {
-                                    realm.m();
+                                    realm.beginTransaction();
                                     JSONObject jsonObject = jsonArry.getJSONObject(index);
                                     try {
                                         if (jsonObject.has("employeeName") && !jsonObject.isNull("employeeName"))
@@ -176,7 +176,7 @@ public class ShowEmployee_Fragment extends Fragment implements SearchView.OnQuer
                                     bean.updateState(remarks);
                                     bean.updateRemarks(empState);
                                     employees.add(bean);
-                                    realm.p();
+                                    realm.commitTransaction();
 
                                 }
                                 allEmployees.addAll(employees);
@@ -213,18 +213,18 @@ public class ShowEmployee_Fragment extends Fragment implements SearchView.OnQuer
 
     public void clearParseData() {
         realm = Realm.getInstance(realmConfig);
-        realm.m();
-        realm.where(ParseData.class).a().a();
-        realm.p();
+        realm.beginTransaction();
+        realm.where(ParseData.class).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
     }
 
 
     public List<EmployeeBean> loadEmployeesFromRealm() {
         allEmployees.clear();
         realm = Realm.getInstance(realmConfig);
-        realm.m();
-        RealmResults<EmployeeBean> empList = realm.where(EmployeeBean.class).a();
-        realm.p();
+        realm.beginTransaction();
+        RealmResults<EmployeeBean> empList = realm.where(EmployeeBean.class).findAll();
+        realm.commitTransaction();
         allEmployees.addAll(empList);
         return empList;
     }
@@ -252,7 +252,7 @@ public class ShowEmployee_Fragment extends Fragment implements SearchView.OnQuer
         allEmployees = new ArrayList<>();
 
         realm.init(getContext());
-        realmConfig = new RealmConfiguration.Builder().b().build();
+        realmConfig = new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build();
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -115,7 +115,7 @@ public class SplashActivity extends AppCompatActivity {
                             try {
                                 if (jResponse.has("serverUrl") && !jResponse.isNull("serverUrl")) {
                                     String serverUrl = "" + jResponse.getString("serverUrl");
-                                    AppSharedPrefs.getInstance(SplashActivity.this).setValue(SplashActivity.this, "accountIp", "" + serverUrl);
+                                    AppSharedPrefs.getInstance(SplashActivity.this).putString(SplashActivity.this, "accountIp", "" + serverUrl);
                                     navigateToNextScreen();
                                 } else {
                                     Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show();
@@ -126,7 +126,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             // no answer from the config server: fall back to the bundled server address
                             String serverUrl = getString(R.string.accountIp_url);
-                            AppSharedPrefs.getInstance(SplashActivity.this).setValue(SplashActivity.this, "accountIp", "" + serverUrl);
+                            AppSharedPrefs.getInstance(SplashActivity.this).putString(SplashActivity.this, "accountIp", "" + serverUrl);
                             navigateToNextScreen();
                         }
                     }
@@ -143,7 +143,7 @@ public class SplashActivity extends AppCompatActivity {
                     String mToken = instanceIdResult.getToken();
                     Log.e("newToken", mToken != null ? "token received" : "no token");
                     if (mToken != null) {
-                        AppSharedPrefs.getInstance(SplashActivity.this).setValue(SplashActivity.this, "tokenId", mToken);
+                        AppSharedPrefs.getInstance(SplashActivity.this).putString(SplashActivity.this, "tokenId", mToken);
                     }
                 }
             });
@@ -163,7 +163,7 @@ public class SplashActivity extends AppCompatActivity {
                     if (userCategory.equals("true")) {
                         in = new Intent(SplashActivity.this, Dashboard_Tab_Activity.class);
                     } else {
-                        Log.e("", "" + AppSharedPrefs.getInstance(SplashActivity.this).getValue(SplashActivity.this, "accountIp"));
+                        Log.e("", "" + AppSharedPrefs.getInstance(SplashActivity.this).getString(SplashActivity.this, "accountIp"));
                         in = new Intent(SplashActivity.this, WelcomeActivity.class);
                     }
                 } else {

@@ -137,9 +137,9 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
                     if(null==googleMap)
                         return;
                     googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
-                    googleMap.e();
+                    googleMap.stopAnimation();
                 }
-                googleMap.b(true);
+                googleMap.setTrafficEnabled(true);
             }
         });
 
@@ -187,10 +187,10 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
         googleMap = gMap;
         // 1 is GoogleMap.MAP_TYPE_NORMAL, which matches the toggle's checked state.
         googleMap.setMapType(1);
-        googleMap.b(true);
+        googleMap.setTrafficEnabled(true);
 
-        googleMap.a(true);
-        googleMap.d().a(true);
+        googleMap.setBuildingsEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
         googleMap.setOnMapLoadedCallback(this);
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
@@ -228,7 +228,7 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
         // next reload.
         if(null==googleMap)
             return;
-        googleMap.a();
+        googleMap.clear();
         if(firstLoad)
         {
             if (positions.size() > 0) {
@@ -241,8 +241,8 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
                         requestBuilder = Glide.with(getContext())
 
                                 .load(imageUrls.get(position))
-                                .b()
-                                .a().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache( true);
+                                .asBitmap()
+                                .dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache( true);
                         requestBuilder.into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -250,7 +250,7 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
                                 // list order. markerView is shared, so its image is set and
                                 // rendered into a new bitmap inside this one callback, before
                                 // another image can replace it.
-                                googleMap.addMarker(new MarkerOptions().position(positions.get(position)).icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(markerView,bitmap))).c(employeeNames.get(position)+"  "+ updateTimes.get(position)).b(addresses.get(position)).b(1.0f)).e();
+                                googleMap.addMarker(new MarkerOptions().position(positions.get(position)).icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(markerView,bitmap))).title(employeeNames.get(position)+"  "+ updateTimes.get(position)).snippet(addresses.get(position)).zIndex(1.0f)).showInfoWindow();
                             }
                         });
                     }
@@ -260,12 +260,12 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
                         requestBuilder = Glide.with(getContext())
 
                                 .load(R.drawable.avatar)
-                                .b()
-                                .a().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache( true);
+                                .asBitmap()
+                                .dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache( true);
                         requestBuilder.into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                                googleMap.addMarker(new MarkerOptions().position(positions.get(position)).icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(markerView,bitmap))).c(employeeNames.get(position)+ "  "+ updateTimes.get(position)).b(addresses.get(position)).b(1.0f)).e();
+                                googleMap.addMarker(new MarkerOptions().position(positions.get(position)).icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(markerView,bitmap))).title(employeeNames.get(position)+ "  "+ updateTimes.get(position)).snippet(addresses.get(position)).zIndex(1.0f)).showInfoWindow();
                             }
                         });
                     }
@@ -274,7 +274,7 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
                 googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() { //Marker Info window click handling
                     @Override
                     public void onInfoWindowClick(Marker marker) {
-                        String titile=""+marker.c();
+                        String titile=""+marker.getTitle();
                         Intent intent=new Intent(getActivity(), EmployeeDetail_Tab_Activity.class);
                         AppSharedPrefs.getInstance(getActivity()).putString(getActivity(),  "Emp_mobno", mobileByKey.get(titile));
                         AppSharedPrefs.getInstance(getActivity()).putString(getActivity(),  "Emp_name", nameByKey.get(titile));
@@ -299,10 +299,10 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
                                 {
                                     CameraPosition cameraPosition = new CameraPosition.Builder(googleMap.getCameraPosition())
                                             .target(googleMap.getCameraPosition().target)
-                                            .a(30)
-                                            .b(60)
+                                            .bearing(30)
+                                            .tilt(60)
                                             .build();
-                                    googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                                 }
 
                                 @Override
@@ -325,13 +325,13 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
                 if(imageUrls.get(i)!=null && !imageUrls.get(i).equals("") ){
                     requestBuilder = Glide.with(getContext())
                             .load(imageUrls.get(i))
-                            .b()
-                            .a().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache( true);
+                            .asBitmap()
+                            .dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache( true);
                     final int position = i;
                     requestBuilder.into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                            googleMap.addMarker(new MarkerOptions().position(positions.get(position)).icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(markerView,bitmap))).c(employeeNames.get(position) + "  "+ updateTimes.get(position)).b(addresses.get(position)).b(1.0f)).e();
+                            googleMap.addMarker(new MarkerOptions().position(positions.get(position)).icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(markerView,bitmap))).title(employeeNames.get(position) + "  "+ updateTimes.get(position)).snippet(addresses.get(position)).zIndex(1.0f)).showInfoWindow();
                         }
                     });
                 }
@@ -339,13 +339,13 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
                     requestBuilder = Glide.with(getContext())
 
                             .load(R.drawable.defaultimage)
-                            .b()
-                            .a().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache( true);
+                            .asBitmap()
+                            .dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache( true);
                     final int position = i;
                     requestBuilder.into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                            googleMap.addMarker(new MarkerOptions().position(positions.get(position)).icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(markerView,bitmap))).c(employeeNames.get(position)+ "  "+ updateTimes.get(position)).b(addresses.get(position)).b(1.0f)).e();
+                            googleMap.addMarker(new MarkerOptions().position(positions.get(position)).icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(markerView,bitmap))).title(employeeNames.get(position)+ "  "+ updateTimes.get(position)).snippet(addresses.get(position)).zIndex(1.0f)).showInfoWindow();
                         }
                     });
                 }
@@ -358,10 +358,10 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
                 public void onFinish()
                 {
                     CameraPosition cameraPosition = new CameraPosition.Builder(googleMap.getCameraPosition())
-                            .a(10)
-                            .b(60)
+                            .bearing(10)
+                            .tilt(60)
                             .build();
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
 
                 @Override

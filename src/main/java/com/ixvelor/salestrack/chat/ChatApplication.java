@@ -3,6 +3,9 @@ package com.ixvelor.salestrack.chat;
 import android.app.Application;
 import android.util.Log;
 
+import com.androidquery.util.AQUtility;
+import com.ixvelor.salestrack.R;
+
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
@@ -12,10 +15,13 @@ public class ChatApplication extends Application {
 
     private Socket socket;
 
-    {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AQUtility.setContext(this);
         try {
 
-            socket = IO.socket("http://203.0.113.10:8000/");
+            socket = IO.socket(getString(R.string.chat_server_url));
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);
         }

@@ -295,16 +295,16 @@ public class MainFragment extends Fragment {
 
         socket = ((ChatApplication) getActivity().getApplication()).getSocket();
         Log.e("Socket Value ", socket + "");
-        socket.b("connect", onConnect);
-        socket.b("disconnect", onDisconnect);
-        socket.b("connect_error", onConnectError);
-        socket.b("connect_timeout", onConnectError);
-        socket.b("new message", onNewMessage);
-        socket.b("user joined", onUserJoined);
-        socket.b("user left", onUserLeft);
-        socket.b("typing", onTyping);
-        socket.b("stop typing", onStopTyping);
-        socket.d();
+        socket.on("connect", onConnect);
+        socket.on("disconnect", onDisconnect);
+        socket.on("connect_error", onConnectError);
+        socket.on("connect_timeout", onConnectError);
+        socket.on("new message", onNewMessage);
+        socket.on("user joined", onUserJoined);
+        socket.on("user left", onUserLeft);
+        socket.on("typing", onTyping);
+        socket.on("stop typing", onStopTyping);
+        socket.connect();
         userId = AppSharedPrefs.getInstance(getActivity()).getString(getActivity(), "userId");
         Log.e("MainFrag userId  ", userId);
         launchLogin();
@@ -321,16 +321,16 @@ public class MainFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        socket.f();
-        socket.a("connect", onConnect);
-        socket.a("disconnect", onDisconnect);
-        socket.a("connect_error", onConnectError);
-        socket.a("connect_timeout", onConnectError);
-        socket.a("new message", onNewMessage);
-        socket.a("user joined", onUserJoined);
-        socket.a("user left", onUserLeft);
-        socket.a("typing", onTyping);
-        socket.a("stop typing", onStopTyping);
+        socket.disconnect();
+        socket.off("connect", onConnect);
+        socket.off("disconnect", onDisconnect);
+        socket.off("connect_error", onConnectError);
+        socket.off("connect_timeout", onConnectError);
+        socket.off("new message", onNewMessage);
+        socket.off("user joined", onUserJoined);
+        socket.off("user left", onUserLeft);
+        socket.off("typing", onTyping);
+        socket.off("stop typing", onStopTyping);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class SocketActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        b().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,7 +42,7 @@ public class SocketActivity extends AppCompatActivity {
         // A missing "companyName" reads as "", so in that case the toolbar keeps its default
         // title.
         if(!title.isEmpty()) {
-            b().a(title+" Chat");
+            getSupportActionBar().setTitle(title+" Chat");
         }
 
     }

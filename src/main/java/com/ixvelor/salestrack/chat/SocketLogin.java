@@ -38,7 +38,7 @@ public class SocketLogin extends Activity {
             attemptLogin();
         }
 
-        socket.b("login", loginListener);
+        socket.on("login", loginListener);
     }
 
     // server answer to "add user"
@@ -96,6 +96,6 @@ public class SocketLogin extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        socket.a("login", loginListener);
+        socket.off("login", loginListener);
     }
 }

@@ -17,7 +17,7 @@ public class EmployeeBean extends RealmObject{
     private String Remarks;
     private String Gender;
     /**
-     * Phone and Mobile have no fetch or update method in this class.
+     * Mobile has no fetch or update method in this class.
      */
     private String Phone;
     private String Email;
@@ -131,6 +131,21 @@ public class EmployeeBean extends RealmObject{
 
     public void updateEmail(String email) {
         Email = email;
+    }
+
+    /**
+     * The writers keep the employee's home address in Email.
+     */
+    public String fetchHomeAddress() {
+        return Email;
+    }
+
+    public String fetchPhone() {
+        return Phone;
+    }
+
+    public void updatePhone(String phone) {
+        Phone = phone;
     }
 
 }

@@ -8,7 +8,7 @@ import io.realm.RealmObject;
 public class ParseAttendance extends RealmObject{
     private String objectId;
     private String userName;
-    private String status;
+    private String mobileNo;
     private String timestamp;
     private int count;
     private String note;
@@ -16,6 +16,10 @@ public class ParseAttendance extends RealmObject{
     public String fetchDate() {
         // Takes the first ten characters. A null timestamp, or one shorter than ten, throws.
         return timestamp.substring(0,10);
+    }
+
+    public String getAttendanceDate() {
+        return timestamp;
     }
 
     public String fetchNote() {
@@ -31,7 +35,7 @@ public class ParseAttendance extends RealmObject{
     }
 
     public void updateStatus(String status) {
-        this.status = status;
+        this.mobileNo = status;
     }
 
     public void updateCount(int count) {

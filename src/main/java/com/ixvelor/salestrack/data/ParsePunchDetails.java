@@ -12,22 +12,22 @@ public class ParsePunchDetails extends RealmObject{
     private String companyId;
     private String punchTime;
     private String punchType;
-    private String punchDate;
+    private String inAddress;
     private String latitude;
     private String longitude;
     private String remarks;
     private String address;
     private String photoUrl;
     private String status;
-    private String note;
+    private String mobileNo;
     /**
      * This is an int, so a record without a set distance reads as 0.
      */
     private int distance;
     /**
-     * note, distance and deviceId have update methods but no fetch method in this class.
+     * mobileNo, distance and punchDate have update methods but no fetch method in this class.
      */
-    private String deviceId;
+    private String punchDate;
 
     public String fetchPunchType() {
         return punchType;
@@ -42,7 +42,7 @@ public class ParsePunchDetails extends RealmObject{
     }
 
     public String fetchPunchDate() {
-        return punchDate;
+        return inAddress;
     }
 
     public String fetchEmployeeId() {
@@ -86,7 +86,7 @@ public class ParsePunchDetails extends RealmObject{
     }
 
     public void updatePunchDate(String punchDate) {
-        this.punchDate = punchDate;
+        this.inAddress = punchDate;
     }
 
     public void updateEmployeeId(String employeeId) {
@@ -125,10 +125,74 @@ public class ParsePunchDetails extends RealmObject{
     }
 
     public void updateNote(String note) {
-        this.note = note;
+        this.mobileNo = note;
     }
 
     public void updateDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+        this.punchDate = deviceId;
+    }
+
+    public String fetchComment() {
+        return status;
+    }
+
+    public String fetchPunchInfo() {
+        return status;
+    }
+
+    public void setMobileNo(String mobileNo) {
+        this.mobileNo = mobileNo;
+    }
+
+    public void setInAddress(String inAddress) {
+        this.inAddress = inAddress;
+    }
+
+    public void setOutAddress(String outAddress) {
+        latitude = outAddress;
+    }
+
+    public void setInImage(String inImage) {
+        punchType = inImage;
+    }
+
+    public void setOutImage(String outImage) {
+        remarks = outImage;
+    }
+
+    public void setInLatitude(String inLatitude) {
+        employeeId = inLatitude;
+    }
+
+    public void setInLongitude(String inLongitude) {
+        companyId = inLongitude;
+    }
+
+    public void setOutLatitude(String outLatitude) {
+        longitude = outLatitude;
+    }
+
+    public void setOutLongitude(String outLongitude) {
+        address = outLongitude;
+    }
+
+    public void setStatusCount(int statusCount) {
+        distance = statusCount;
+    }
+
+    public void setInTime(String inTime) {
+        punchTime = inTime;
+    }
+
+    public void setOutTime(String outTime) {
+        photoUrl = outTime;
+    }
+
+    public void setComment(String comment) {
+        status = comment;
+    }
+
+    public void setPunchDate(String punchDate) {
+        this.punchDate = punchDate;
     }
 }

@@ -10,7 +10,7 @@ public class StatusBean extends RealmObject{
     private String userName;
     private String companyName;
     private String statusId;
-    private String userId;
+    private String mobileNo;
     private String latitude;
     private String longitude;
     private String address;
@@ -20,7 +20,7 @@ public class StatusBean extends RealmObject{
     private int count;
     private String status;
     private String checkOutTime;
-    private String note;
+    private String statusDate;
 
     public String fetchRemarks() {
         return remarks;
@@ -75,7 +75,7 @@ public class StatusBean extends RealmObject{
     }
 
     public void updateUserId(String userId) {
-        this.userId = userId;
+        this.mobileNo = userId;
     }
 
     public void updatePhotoUrl(String url) {
@@ -83,7 +83,7 @@ public class StatusBean extends RealmObject{
     }
 
     public void updateNote(String note) {
-        this.note = note;
+        this.statusDate = note;
     }
 
     public void updateLongitude(String longitude) {
@@ -95,5 +95,56 @@ public class StatusBean extends RealmObject{
      */
     public void updateStatus(String action) {
         status = action;
+    }
+
+    public String fetchPlace() {
+        return photoUrl;
+    }
+
+    /**
+     * The stop's address, kept in checkInTime.
+     */
+    public String fetchComment() {
+        return checkInTime;
+    }
+
+    public void setMobileNo(String mobileNo) {
+        this.mobileNo = mobileNo;
+    }
+
+    public void setAddress(String address) {
+        checkInTime = address;
+    }
+
+    public void setLatitude(String latitude) {
+        checkOutTime = latitude;
+    }
+
+    public void setLongitude(String longitude) {
+        this.latitude = longitude;
+    }
+
+    public void setImage(String image) {
+        address = image;
+    }
+
+    public void setTime(String time) {
+        longitude = time;
+    }
+
+    public void setTurnArndTime(String turnArndTime) {
+        status = turnArndTime;
+    }
+
+    public void setPlace(String place) {
+        photoUrl = place;
+    }
+
+    public void setComment(String comment) {
+        remarks = comment;
+    }
+
+    public void setStatusDate(String statusDate) {
+        this.statusDate = statusDate;
     }
 }

@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart's Legend (com.github.mikephil.charting, v2 API), which no registry serves usably here: keeps the settings this app makes.
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}
