@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps.model.MarkerOptions (Google Maps Android API, Play
-// services): what a marker is made of: position, title, snippet, icon, z-index, alpha.
+// services): what a marker is made of: position, title, snippet, icon, z-index.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -8,7 +8,6 @@ public final class MarkerOptions {
     private String snippet;
     private BitmapDescriptor icon;
     private float zIndex;
-    private float alpha = 1.0f;
 
     public MarkerOptions() {
     }
@@ -41,11 +40,6 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions alpha(float alpha) {
-        this.alpha = alpha;
-        return this;
-    }
-
     public LatLng getPosition() {
         return position;
     }
@@ -64,9 +58,5 @@ public final class MarkerOptions {
 
     public float getZIndex() {
         return zIndex;
-    }
-
-    public float getAlpha() {
-        return alpha;
     }
 }
