@@ -117,7 +117,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     }
 
-    private void launchLoginScreen() {
+    protected void launchLoginScreen() {
         // The flag is cleared before leaving, so the slides are shown only once, whether the user
         // skips or finishes.
         prefManager.setFirstTimeLaunch(false);
