@@ -393,10 +393,10 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
         aQuery.ajax(employeeLocationsUrl,JSONArray.class,new AjaxCallback<JSONArray>(){
             @Override
             public void callback(String url, JSONArray json, AjaxStatus status) {
+                progressDialog.dismiss();
                 if(null!=json){
                     Log.e("json",""+json);
                     if(json.length()>0){
-                        progressDialog.dismiss();
                         String latStr=null, lngStr=null,empName=null,mobNo=null,emplImage=null,upTime=null;
                         for(int index=0;index<json.length();index++){
 

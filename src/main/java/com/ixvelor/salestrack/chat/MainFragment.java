@@ -30,6 +30,7 @@ import com.androidquery.AbstractAQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ixvelor.salestrack.R;
+import com.ixvelor.salestrack.activity.Dashboard_Tab_Activity;
 import com.ixvelor.salestrack.data.AppSharedPrefs;
 
 import io.socket.client.Socket;
@@ -340,7 +341,7 @@ public class MainFragment extends Fragment {
         try {
 
             AppSharedPrefs.getInstance(getContext()).getString(getContext(), "credit");
-            credit = Integer.parseInt(AppSharedPrefs.getInstance(getContext()).getString(getContext(), "credit"));
+            credit = Integer.parseInt(AppSharedPrefs.getInstance(getContext()).getString(getContext(), getActivity() instanceof Dashboard_Tab_Activity ? "cmpCredit" : "credit"));
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
         }
