@@ -7,8 +7,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ixvelor.salestrack.chat.ChatApplication;
 import com.ixvelor.salestrack.data.AppSharedPrefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,12 @@ public abstract class AppTestCase {
         StubServer.reset();
         context = RuntimeEnvironment.getApplication();
         pref("accountIp", context.getString(R.string.accountIp_url));
+    }
+
+    /** Robolectric never destroys the test's activities: close the app's chat socket that they opened. */
+    @After
+    public void closeChat() {
+        ((ChatApplication) context).getSocket().disconnect();
     }
 
     protected void pref(String key, String value) {

@@ -33,7 +33,6 @@ import com.ixvelor.salestrack.chat.MainFragment;
 import com.ixvelor.salestrack.chat.SocketLogin;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -51,7 +50,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.socket.client.IO;
-import okhttp3.OkHttpClient;
 import io.socket.client.Socket;
 
 import stubserver.StubServer;
@@ -64,17 +62,6 @@ public class DashboardTest extends AppTestCase {
     String cid;
     ActivityController<Dashboard_Tab_Activity> dash;
     Dashboard_Tab_Activity d;
-
-    /**
-     * Earlier tests leave their app's chat socket open (their activities are never destroyed), and
-     * engine.io's shared OkHttpClient lets only 5 connections reach one host at a time: each test gets its own.
-     */
-    @Before
-    public void ownChatConnections() {
-        OkHttpClient client = new OkHttpClient();
-        io.socket.engineio.client.Socket.setDefaultOkHttpWebSocketFactory(client);
-        io.socket.engineio.client.Socket.setDefaultOkHttpCallFactory(client);
-    }
 
     /** The admin of a new company "Acme" (credit and plan set here) logs in and reaches the dashboard. */
     Dashboard_Tab_Activity login(int credit, String plan, String... employees) throws Exception {

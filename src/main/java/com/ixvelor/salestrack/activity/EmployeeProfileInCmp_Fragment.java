@@ -324,7 +324,7 @@ public class EmployeeProfileInCmp_Fragment extends Fragment {
             emailInput.setError("enter a valid email address");
             return false;
         } else if ((imeiNo.length() == 0) || (imeiNo.isEmpty())) {
-            imeiInput.setText("please enter imei no");
+            imeiInput.setError("please enter imei no");
             return true;
         } else if (deviceInfo.isEmpty()) {
             deviceInfoInput.setError("please enter device information");
