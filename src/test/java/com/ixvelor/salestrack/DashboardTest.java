@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -157,9 +156,7 @@ public class DashboardTest extends AppTestCase {
         assertEquals(List.of("Bob", "Cid"), names(grid(), R.id.text));
         StubServer.setCompanyPlan(cid, 10, "Basic");
         Api.employee(cid, "9000000009", "Dan");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(Employee_List_Fragment.class, R.id.swipeRefreshLayout))).onRefresh();
+        pull((SwipeRefreshLayout) view(Employee_List_Fragment.class, R.id.swipeRefreshLayout));
         idleFor(20);
         waitFor("the refresh", () -> grid().getChildCount() == 3);
         dash.pause().resume();

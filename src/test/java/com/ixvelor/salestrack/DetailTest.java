@@ -12,7 +12,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -139,13 +138,6 @@ public class DetailTest extends AppTestCase {
         Field lock = StubServer.class.getDeclaredField("LOCK");
         lock.setAccessible(true);
         return lock.get(null);
-    }
-
-    /** The user's pull on a SwipeRefreshLayout ends in its listener's onRefresh. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Taps the visit date in row 0 and waits until the list tab shows rows and the map tab its markers. */
