@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -138,13 +137,10 @@ public class DashboardTest extends AppTestCase {
     }
 
     @Test
-    public void pushStartShowsTheMessageAndOfflineShowsTheAlert() throws Exception {
+    public void offlineShowsTheAlert() throws Exception {
         login(10, "Basic");
         Shadows.shadowOf((ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Intent push = new Intent(context, Dashboard_Tab_Activity.class).putExtra("notiData", "Meeting at 5")
-                .putExtra("bitmap", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        Robolectric.buildActivity(Dashboard_Tab_Activity.class, push).setup();
-        assertEquals("Meeting at 5", dialogText(R.id.text_dialog_noti));
+        Robolectric.buildActivity(Dashboard_Tab_Activity.class).setup();
         assertEquals("Please turn on internet connection to continue", dialogText(R.id.texdata));
     }
 
@@ -243,6 +239,20 @@ public class DashboardTest extends AppTestCase {
         assertEquals(map.googleMap.getMarkers().get(0).getTitle().startsWith("Bob") ? "9000000000" : "9000000001", pref("Emp_mobno"));
     }
 
+    /** Bob's photo is missing on the server, so Bob gets no marker; Cid, without a photo, gets the avatar, not Bob's photo. */
+    @Test
+    public void trackMapGivesEachEmployeeTheirOwnPhoto() throws Exception {
+        login(10, "Basic", "Bob", "Cid");
+        Api.post("9000000000/updateEmpById", "empImage", "never-uploaded.png");
+        Api.post("updateGpsLoc", "mobileNo", "9000000000", "lat", "12.9", "lng", "77.6");
+        Api.post("updateGpsLoc", "mobileNo", "9000000001", "lat", "13.1", "lng", "77.4");
+        TrackEmployee_Fragment map = page(TrackEmployee_Fragment.class);
+        view(TrackEmployee_Fragment.class, R.id.imageViewRefresh).performClick();
+        idleFor(10000);
+        waitFor("Cid's marker", () -> map.googleMap.getMarkers().size() == 1);
+        assertTrue(map.googleMap.getMarkers().get(0).getTitle().startsWith("Cid  "));
+    }
+
     @Test
     public void reportChartsVisitsPerEmployeeAndSaysWhenThereAreNone() throws Exception {
         login(10, "Basic", "Bob", "Cid");
@@ -285,6 +295,18 @@ public class DashboardTest extends AppTestCase {
         assertEquals("Acme Widgets International", company.getString("companyName"));
         assertEquals("1 Main St", pref("companyAddress"));
         assertEquals("1 Main St", company.getString("address"));
+    }
+
+    @Test
+    public void profileUpdateShowsTheServersRefusal() throws Exception {
+        Api.company("olga@other.com");
+        login(7, "Basic");
+        View form = page(Profile_Fragment.class).getView();
+        waitFor("the profile", () -> "ann@acme.com".equals(((TextView) form.findViewById(R.id.edtCmpEmail)).getText().toString()));
+        type(form, R.id.edtCmpEmail, "olga@other.com");
+        form.findViewById(R.id.update_Profile).performClick();
+        waitFor("the refusal", () -> "This EmailID already exists.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ann@acme.com", Api.get(cid + "/getCompanyDetail").getJSONObject(0).getString("email"));
     }
 
     @Test
@@ -354,15 +376,15 @@ public class DashboardTest extends AppTestCase {
         return (RecyclerView) view(MainFragment.class, R.id.messages);
     }
 
-    /** Every chat row, bound through the app's adapter (the list shows only the rows that fit). */
+    /** Every chat row but the participant counts, bound through the app's adapter (the list shows only the rows that fit). */
     static List<String> rows(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(row, i);
-            TextView text = row.itemView.findViewById(R.id.message);
-            rows.add(((TextView) row.itemView.findViewById(R.id.username)).getText() + (text == null ? " typing" : ": " + text.getText()));
+            TextView text = row.itemView.findViewById(R.id.message), user = row.itemView.findViewById(R.id.username);
+            if (user != null) rows.add(user.getText() + (text == null ? " typing" : ": " + text.getText()));
         }
         return rows;
     }
@@ -383,9 +405,8 @@ public class DashboardTest extends AppTestCase {
         waitFor("the history", () -> Api.get(cid + "/getChat").length() == 2);
         login(10, "Basic");
         RecyclerView list = chat();
-        waitFor("the history rows", () -> list.getChildCount() == 2);
-        assertEquals(List.of("Bob", "Bob"), names(list, R.id.username));
-        assertEquals(List.of("Hello", "Anyone there?"), names(list, R.id.message));
+        waitFor("the history rows", () -> names(list, R.id.username).size() == 2);
+        assertEquals(List.of("Bob: Hello", "Bob: Anyone there?"), rows(list));
         send("Hi Bob");
         assertEquals("Acme: Hi Bob", rows(list).get(2));
         waitFor("Bob hears it", () -> bobHeard.toString().contains("\"employeeName\":\"Acme\",\"message\":\"Hi Bob\""));
@@ -404,6 +425,18 @@ public class DashboardTest extends AppTestCase {
         waitFor("Bob typing again", () -> rows(list).size() == 5);
         bob.disconnect();
         waitFor("Bob left", () -> rows(list).size() == 4);
+    }
+
+    @Test
+    public void chatCountsWhoJoinsAndLeaves() throws Exception {
+        login(10, "Basic");
+        RecyclerView list = chat();
+        waitFor("the count", () -> names(list, R.id.message).equals(List.of("There is 1 participant")));
+        Socket bob = member("Bob", cid, new CopyOnWriteArrayList<>());
+        waitFor("Bob joined", () -> names(list, R.id.message).size() == 2);
+        bob.disconnect();
+        waitFor("Bob left", () -> names(list, R.id.message).size() == 3);
+        assertEquals(List.of("There is 1 participant", "There are 2 participants", "There is 1 participant"), names(list, R.id.message));
     }
 
     @Test

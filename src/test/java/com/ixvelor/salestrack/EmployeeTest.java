@@ -387,7 +387,7 @@ public class EmployeeTest extends AppTestCase {
         assertEquals(false, AppSharedPrefs.getInstance(context).getBoolean("empSignedIn"));
     }
 
-    /** Job 23: a push message posts a notification whose tap opens the dashboard showing the text. */
+    /** Job 23: each push message replaces the notification, whose tap opens the dashboard showing the latest text. */
     @Test
     public void pushMessageOpensDashboardDialog() throws Exception {
         String cid = Api.company("acme@example.com");
@@ -399,24 +399,25 @@ public class EmployeeTest extends AppTestCase {
         waitFor("the dashboard", () -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
         next(login, Dashboard_Tab_Activity.class);
         String icon = upload("news.png");
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
-        ResolveInfo service = context.getPackageManager().queryIntentServices(push, 0).get(0);
-        assertEquals(MessagingService.class.getName(), service.serviceInfo.name);
-        push.putExtra("google.message_id", "0:1").putExtra("message", "Team meeting at 5").putExtra("icon", icon);
-        Robolectric.buildService(MessagingService.class, push).create().startCommand(0, 1);
         ShadowNotificationManager notifications = Shadows.shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-        waitFor("the notification", () -> notifications.size() == 1);
-        Notification n = notifications.getAllNotifications().get(0);
-        assertEquals("Team meeting at 5", n.extras.getString(Notification.EXTRA_TEXT));
+        for (String message : new String[]{"Message three", "Message four"}) {
+            Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
+            ResolveInfo service = context.getPackageManager().queryIntentServices(push, 0).get(0);
+            assertEquals(MessagingService.class.getName(), service.serviceInfo.name);
+            push.putExtra("google.message_id", message).putExtra("message", message).putExtra("icon", icon);
+            Robolectric.buildService(MessagingService.class, push).create().startCommand(0, 1);
+            waitFor("the notification", () -> notifications.size() == 1
+                    && message.equals(notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
+        }
 
-        n.contentIntent.send();
+        notifications.getAllNotifications().get(0).contentIntent.send();
         ShadowLooper.idleMainLooper();
         Intent open = Shadows.shadowOf((Application) context).getNextStartedActivity();
         assertEquals(Dashboard_Tab_Activity.class.getName(), open.getComponent().getClassName());
         Robolectric.buildActivity(Dashboard_Tab_Activity.class, open).setup();
         Dialog dialog = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.text_dialog_noti) != null) dialog = d;
-        assertEquals("Team meeting at 5", ((TextView) dialog.findViewById(R.id.text_dialog_noti)).getText().toString());
+        assertEquals("Message four", ((TextView) dialog.findViewById(R.id.text_dialog_noti)).getText().toString());
         assertTrue(((ImageView) dialog.findViewById(R.id.imageViewNoti)).getDrawable() instanceof BitmapDrawable);
     }
 

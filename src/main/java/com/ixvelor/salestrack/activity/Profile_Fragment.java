@@ -510,15 +510,15 @@ public class Profile_Fragment extends Fragment {
 
                             AppSharedPrefs.getInstance(getContext()).putString(getContext(), "userName", companyName);
                             showMessageDialog(getString(R.string.Details_successfully_updated));
-                        }
-                    } else {
-                        try {
-                            if (responseObject.has("msg") && !responseObject.isNull("msg")) {
-                                msg = responseObject.getString("msg");
-                                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                        } else {
+                            try {
+                                if (responseObject.has("msg") && !responseObject.isNull("msg")) {
+                                    msg = responseObject.getString("msg");
+                                    Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        } catch (Exception e) {
-                            e.printStackTrace();
                         }
                     }
                 } catch (Exception e) {

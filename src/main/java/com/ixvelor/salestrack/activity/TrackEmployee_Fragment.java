@@ -397,8 +397,8 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
                 if(null!=json){
                     Log.e("json",""+json);
                     if(json.length()>0){
-                        String latStr=null, lngStr=null,empName=null,mobNo=null,emplImage=null,upTime=null;
                         for(int index=0;index<json.length();index++){
+                            String latStr=null, lngStr=null,empName=null,mobNo=null,emplImage=null,upTime=null;
 
                             try {
                                 JSONObject employeeObject=json.getJSONObject(index);
@@ -453,9 +453,6 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
                                     // entry, and the later one wins.
                                     mobileByKey.put(empName+"  "+upTime,""+mobNo);
                                     nameByKey.put(empName+"  "+upTime,""+empName);
-                                    // Only the coordinates are cleared, so the next object is
-                                    // plotted only if it supplies its own lat and lng.
-                                    latStr=null; lngStr=null;
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }

@@ -35,8 +35,9 @@ public class MessagingService extends FirebaseMessagingService {
         i.putExtra("ImageNotification", imageNotification);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 and notification id 0 are fixed, so each message replaces the previous
-        // notification. FLAG_ONE_SHOT lets the PendingIntent fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
+        // notification, and FLAG_UPDATE_CURRENT gives it this message's extras. FLAG_ONE_SHOT lets
+        // the PendingIntent fire only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder
                 = new NotificationCompat.Builder(this)

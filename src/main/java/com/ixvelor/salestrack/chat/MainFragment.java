@@ -47,6 +47,7 @@ public class MainFragment extends Fragment {
 
     private static final String TAG = "MainFragment";
     private static final int TYPE_MESSAGE = 0;
+    private static final int TYPE_LOG = 1;
     private static final int TYPE_ACTION = 2;
     private RecyclerView messageList;
     private RecyclerView.Adapter messageAdapter;
@@ -254,6 +255,10 @@ public class MainFragment extends Fragment {
     };
 
     private void updateUserCount(int numUsers) {
+        messages.add(new Message.Builder(TYPE_LOG)
+                .setText(numUsers == 1 ? "There is 1 participant" : "There are " + numUsers + " participants").build());
+        messageAdapter.notifyItemInserted(messages.size() - 1);
+        scrollToBottom();
     }
 
     private void addTypingMessage(String username) {
