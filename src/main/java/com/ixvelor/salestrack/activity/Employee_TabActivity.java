@@ -70,6 +70,7 @@ public class Employee_TabActivity extends AppCompatActivity
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         userName = AppSharedPrefs.getInstance(this).getString(this, "userName");
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbarTitle.setText("Punch Status ");
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
