@@ -1,6 +1,5 @@
 // Stand-in for com.google.firebase.messaging.RemoteMessage (Firebase Cloud Messaging): a push
-// message with its data map. A test builds one as the push service would deliver it, with
-// new RemoteMessage.Builder(to).addData(key, value).build().
+// message with its data map.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -27,33 +26,5 @@ public final class RemoteMessage {
             }
         }
         return data;
-    }
-
-    public static class Builder {
-        private final Bundle bundle = new Bundle();
-        private final Map<String, String> data = new HashMap<String, String>();
-
-        public Builder(String to) {
-            bundle.putString("google.to", to);
-        }
-
-        public Builder addData(String key, String value) {
-            data.put(key, value);
-            return this;
-        }
-
-        public Builder setData(Map<String, String> data) {
-            this.data.clear();
-            this.data.putAll(data);
-            return this;
-        }
-
-        public RemoteMessage build() {
-            Bundle message = new Bundle(bundle);
-            for (Map.Entry<String, String> entry : data.entrySet()) {
-                message.putString(entry.getKey(), entry.getValue());
-            }
-            return new RemoteMessage(message);
-        }
     }
 }

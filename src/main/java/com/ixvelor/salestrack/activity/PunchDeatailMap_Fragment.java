@@ -175,7 +175,8 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
                 if (array != null) {
                     Log.e("jordan", "" + array);
                     // The list tab stores the same day too: its rows are replaced, not added to.
-                    deletePunchDetailsForDate(); deleteStatusBeansForDate();
+                    deletePunchDetailsForDate();
+                    deleteStatusBeansForDate();
                     try {
                         {
                             realm = Realm.getInstance(realmConfig);

@@ -194,7 +194,8 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
                 if (json != null) {
                     Log.e("jdoe", "" + json);
                     // The map tab stores the same day too: its rows are replaced, not added to.
-                    deletePunchDetails(); deleteStatusBeans();
+                    deletePunchDetails();
+                    deleteStatusBeans();
 
                     try {
                         int i=0;

@@ -20,10 +20,6 @@ public class BarDataSet {
         return yVals;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setValueTextColor(int color) {
         valueTextColor = color;
     }

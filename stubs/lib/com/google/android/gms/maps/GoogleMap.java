@@ -90,16 +90,8 @@ public final class GoogleMap {
         this.mapType = type;
     }
 
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
-    }
-
     public void setTrafficEnabled(boolean enabled) {
         this.trafficEnabled = enabled;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
@@ -129,15 +121,6 @@ public final class GoogleMap {
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         this.onInfoWindowClickListener = listener;
-    }
-
-    // The user's tap on a marker, as the real map delivers it: to the listener, and unless it
-    // consumes the tap, the default (the marker's info window opens and the camera centres on it).
-    public void performMarkerClick(Marker marker) {
-        if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
-            marker.showInfoWindow();
-            moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-        }
     }
 
     // The user's tap on a marker's info window, as the real map delivers it.
