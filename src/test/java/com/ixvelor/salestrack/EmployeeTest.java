@@ -400,11 +400,11 @@ public class EmployeeTest extends AppTestCase {
         next(login, Dashboard_Tab_Activity.class);
         String icon = upload("news.png");
         ShadowNotificationManager notifications = Shadows.shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
+        ResolveInfo service = context.getPackageManager().queryIntentServices(event, 0).get(0);
+        assertEquals(MessagingService.class.getName(), service.serviceInfo.name);
         for (String message : new String[]{"Message three", "Message four"}) {
-            Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
-            ResolveInfo service = context.getPackageManager().queryIntentServices(push, 0).get(0);
-            assertEquals(MessagingService.class.getName(), service.serviceInfo.name);
-            push.putExtra("google.message_id", message).putExtra("message", message).putExtra("icon", icon);
+            Intent push = new Intent(event).putExtra("google.message_id", message).putExtra("message", message).putExtra("icon", icon);
             Robolectric.buildService(MessagingService.class, push).create().startCommand(0, 1);
             waitFor("the notification", () -> notifications.size() == 1
                     && message.equals(notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
