@@ -31,6 +31,7 @@ import com.ixvelor.salestrack.activity.Welcome_1;
 import com.ixvelor.salestrack.chat.MainFragment;
 import com.ixvelor.salestrack.chat.SocketLogin;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,10 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.socket.client.IO;
@@ -251,6 +254,48 @@ public class DashboardTest extends AppTestCase {
         idleFor(10000);
         waitFor("Cid's marker", () -> map.googleMap.getMarkers().size() == 1);
         assertTrue(map.googleMap.getMarkers().get(0).getTitle().startsWith("Cid  "));
+    }
+
+    /** In India (UTC+5:30) the markers give the server's UTC times in local time; a later refresh frames where the employees are now. */
+    @Test
+    public void trackMapShowsLocalTimesAndFramesTheLatestPositions() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            login(10, "Basic", "Bob", "Cid");
+            TrackEmployee_Fragment map = page(TrackEmployee_Fragment.class);
+            for (double[] lat : new double[][]{{12.9, 13.1}, {40.1, 40.3}}) {
+                Api.post("updateGpsLoc", "mobileNo", "9000000000", "lat", "" + lat[0], "lng", "77.6");
+                Api.post("updateGpsLoc", "mobileNo", "9000000001", "lat", "" + lat[1], "lng", "77.4");
+                view(TrackEmployee_Fragment.class, R.id.imageViewRefresh).performClick();
+                idleFor(10000);
+                waitFor("two markers", () -> map.googleMap.getMarkers().size() == 2
+                        && map.googleMap.getMarkers().stream().allMatch(m -> m.getPosition().latitude >= lat[0]));
+                idleFor(100);
+                double at = map.googleMap.getCameraPosition().target.latitude;
+                assertTrue("camera at " + at, at > lat[0] && at < lat[1]);
+            }
+            List<String> titles = new ArrayList<>(), expected = new ArrayList<>();
+            JSONArray now = Api.get(cid + "/getEmpGpsLoc");
+            for (int i = 0; i < now.length(); i++)
+                expected.add(now.getJSONObject(i).getString("employeeName") + "  "
+                        + new SimpleDateFormat("h:mm a").format(Date.from(Instant.parse(now.getJSONObject(i).getString("updatedTime")))));
+            for (Marker m : map.googleMap.getMarkers()) titles.add(m.getTitle());
+            assertTrue(titles + " " + expected, titles.containsAll(expected));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** A refresh tapped just before the dashboard closes does nothing once it has closed. */
+    @Test
+    public void trackMapRefreshIsDroppedWhenTheDashboardCloses() throws Exception {
+        login(10, "Basic");
+        waitFor("the pages' answers", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        view(TrackEmployee_Fragment.class, R.id.imageViewRefresh).performClick();
+        dash.pause().stop().destroy();
+        idleFor(10000);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -148,7 +149,7 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
             public void onClick(View v) {
                 // Each tap schedules its own reload 10 000 ms later; taps made during that wait
                 // are not merged.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 progressDialog = new ProgressDialog(getActivity());
@@ -168,6 +169,13 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
         loadEmployeeLocations();
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reload still waiting from a refresh tap would run with no activity.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @SuppressLint("InflateParams")
@@ -350,8 +358,9 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
                     });
                 }
             }
-            // Uses bounds as built during the first load; it is not rebuilt here. boundsBuilder is
-            // never reset, so it also holds every position seen in earlier loads.
+            // Rebuilt from this load's positions; boundsBuilder is reset with the lists before each
+            // request.
+            bounds = boundsBuilder.build();
             googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 120), new GoogleMap.CancelableCallback()
             {
                 @Override
@@ -384,6 +393,7 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
         mobileNumbers.clear();
         mobileByKey.clear();
         imageUrls.clear();
+        boundsBuilder = new LatLngBounds.Builder();
         // The parts are joined with no separator added, so accountIp must end with the one
         // expected before companyId. For example, "H/" with companyId "7" gives
         // "H/7/getEmpGpsLoc".
@@ -415,11 +425,11 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
                                 if(employeeObject.has("updatedTime")&&!employeeObject.isNull("updatedTime")) {
 
                                     String updatedTime = employeeObject.getString("updatedTime");
-                                    // 'Z' is a literal here, so the time is read in the device's
-                                    // default zone, not as UTC. A time part of 14:05:00.000 shows
-                                    // as "2:05 PM". A ParseException falls to the generic catch
-                                    // and skips this object.
+                                    // The time is read as UTC and shown in the device's zone. A
+                                    // ParseException falls to the generic catch and skips this
+                                    // object.
                                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                     SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("h:mm a");
                                     upTime=simpleDateFormat1.format(dateFormat.parse(updatedTime));
                                 }
