@@ -13,6 +13,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -23,9 +25,11 @@ import com.ixvelor.salestrack.activity.CreditActivity;
 import com.ixvelor.salestrack.activity.Dashboard_Tab_Activity;
 import com.ixvelor.salestrack.activity.EmployeeDetail_Tab_Activity;
 import com.ixvelor.salestrack.activity.Employee_List_Fragment;
+import com.ixvelor.salestrack.activity.MyEmployeeDataActivity;
 import com.ixvelor.salestrack.activity.PrivacyPolicyActivity;
 import com.ixvelor.salestrack.activity.Profile_Fragment;
 import com.ixvelor.salestrack.activity.Reports_Fragment;
+import com.ixvelor.salestrack.activity.ShowEmployee_Fragment;
 import com.ixvelor.salestrack.activity.TrackEmployee_Fragment;
 import com.ixvelor.salestrack.activity.Welcome_1;
 import com.ixvelor.salestrack.chat.MainFragment;
@@ -165,6 +169,64 @@ public class DashboardTest extends AppTestCase {
         assertEquals(EmployeeDetail_Tab_Activity.class.getName(), started(d));
         assertEquals("9000000001", pref("Emp_mobno"));
         assertEquals("Cid", pref("Emp_name"));
+    }
+
+    /** Bob has a photo, Cid none: a row bound to Bob and then to Cid shows no photo of Bob's; a failed refresh stops its spinner. */
+    @Test
+    public void employeeListRowsShowOnlyTheirOwnPhotoAndAFailedRefreshStops() throws Exception {
+        cid = Api.company("ann@acme.com");
+        StubServer.setCompanyPlan(cid, 2, "Premium");
+        Api.employee(cid, "9000000000", "Bob");
+        Api.employee(cid, "9000000001", "Cid");
+        Api.post("9000000000/updateEmpById", "empImage", EmployeeTest.upload("bob.png"));
+        login(10, "Basic");
+        waitFor("the grid", () -> grid().getChildCount() == 2);
+        RecyclerView.Adapter adapter = grid().getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(grid(), 0);
+        ImageView photo = row.itemView.findViewById(R.id.imageView);
+        adapter.bindViewHolder(row, 0);
+        waitFor("Bob's photo", () -> Shadows.shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.defaultprofile);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(R.drawable.defaultprofile, Shadows.shadowOf(photo.getDrawable()).getCreatedFromResId());
+        pref("accountIp", "http://127.0.0.1:9/");
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) view(Employee_List_Fragment.class, R.id.swipeRefreshLayout);
+        pull(refresh);
+        idleFor(20);
+        waitFor("the spinner to stop", () -> !refresh.isRefreshing());
+    }
+
+    /** The older grid (MyEmployeeDataActivity): each employee keeps their own photo, a refresh replaces the stored list, a failed one stops. */
+    @Test
+    public void olderEmployeeGridKeepsEachEmployeeOnceWithTheirOwnPhoto() throws Exception {
+        cid = Api.company("ann@acme.com");
+        StubServer.setCompanyPlan(cid, 2, "Premium");
+        Api.employee(cid, "9000000000", "Bob");
+        Api.employee(cid, "9000000001", "Cid");
+        Api.post("9000000000/updateEmpById", "empImage", EmployeeTest.upload("bob.png"));
+        pref("companyId", cid);
+        pref("cmpCredit", "10");
+        MyEmployeeDataActivity older = Robolectric.buildActivity(MyEmployeeDataActivity.class).setup().get();
+        View list = null;
+        for (Fragment f : older.getSupportFragmentManager().getFragments()) if (f instanceof ShowEmployee_Fragment) list = f.getView();
+        GridView grid = list.findViewById(R.id.gridView);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.swipeRefreshLayout);
+        waitFor("the grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        View row = grid.getAdapter().getView(0, null, grid);
+        ImageView photo = row.findViewById(R.id.imageView);
+        waitFor("Bob's photo", () -> Shadows.shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.defaultprofile);
+        grid.getAdapter().getView(1, row, grid).findViewById(R.id.relativeStatus).performClick();
+        assertEquals(R.drawable.defaultprofile, Shadows.shadowOf(photo.getDrawable()).getCreatedFromResId());
+        assertEquals("Cid", pref("Emp_name"));
+        assertEquals("", pref("Emp_imageUrl"));
+        pull(refresh);
+        idleFor(20);
+        waitFor("the refresh", () -> !refresh.isRefreshing());
+        assertEquals(2, grid.getAdapter().getCount());
+        pref("accountIp", "http://127.0.0.1:9/");
+        pull(refresh);
+        idleFor(20);
+        waitFor("the spinner to stop", () -> !refresh.isRefreshing());
+        assertEquals(2, grid.getAdapter().getCount());
     }
 
     @Test

@@ -270,7 +270,6 @@ public class Employee_List_Fragment extends Fragment  implements SearchView.OnQu
                             realm.commitTransaction();
                         }
                         allEmployees.addAll(displayedEmployees);
-                        swipeRefresh.setRefreshing(false);
                         List<EmployeeBean> empListBeanList = loadEmployeesFromRealm();
                         layoutManager = new GridLayoutManager(getContext(),2);
                         recyclerView.setLayoutManager(layoutManager);
@@ -283,6 +282,7 @@ public class Employee_List_Fragment extends Fragment  implements SearchView.OnQu
 
                 }
                 progressDialog.dismiss();
+                swipeRefresh.setRefreshing(false);
             }
         });
     }

@@ -53,7 +53,6 @@ public class ShowEmployee_Fragment extends Fragment implements SearchView.OnQuer
     private SwipeRefreshLayout refreshLayout;
 
     private void fetchEmployees() {
-        clearParseData();
         allEmployees.clear();
 
         String api = AppSharedPrefs.getInstance(getActivity()).getString(getActivity(), "accountIp") + AppSharedPrefs.getInstance(getActivity()).getString(getActivity(), "companyId") + "/" + "getEmployeeList";
@@ -65,11 +64,13 @@ public class ShowEmployee_Fragment extends Fragment implements SearchView.OnQuer
 
                     @Override
                     public void callback(String url, JSONArray jsonArry, AjaxStatus status) {
+                        refreshLayout.setRefreshing(false);
                         if (jsonArry != null) {
                             try {
                                 realm = Realm.getInstance(realmConfig);
-                                String empName = null, empCode = null, address = null, designation = null, email = null, empJoinDate = null, empPhone  =  null, department = null, gender= null, city = null, remarks = null, empState = null, empImgUrl = null;
+                                clearParseData();
                                 for (int index = 0; index < jsonArry.length(); index++) {
+                                    String empName = null, empCode = null, address = null, designation = null, email = null, empJoinDate = null, empPhone  =  null, department = null, gender= null, city = null, remarks = null, empState = null, empImgUrl = null;
                                     realm.beginTransaction();
                                     JSONObject jsonObject = jsonArry.getJSONObject(index);
                                     try {
@@ -180,7 +181,6 @@ public class ShowEmployee_Fragment extends Fragment implements SearchView.OnQuer
 
                                 }
                                 allEmployees.addAll(employees);
-                                refreshLayout.setRefreshing(false);
                                 employeeGrid = (GridView) rootView.findViewById(R.id.gridView);
                                 List<EmployeeBean> empList = loadEmployeesFromRealm();
                                 employeeAdapter = new EmployeeListAdapter(getContext(), empList);
@@ -200,7 +200,7 @@ public class ShowEmployee_Fragment extends Fragment implements SearchView.OnQuer
             employees.addAll(allEmployees);
         } else {
             for (EmployeeBean empBean : allEmployees) {
-                if (empBean.fetchName().toLowerCase(Locale.getDefault()).contains(filterName)) {
+                if (empBean.fetchName() != null && empBean.fetchName().toLowerCase(Locale.getDefault()).contains(filterName)) {
                     employees.add(empBean);
                 }
             }
@@ -214,7 +214,7 @@ public class ShowEmployee_Fragment extends Fragment implements SearchView.OnQuer
     public void clearParseData() {
         realm = Realm.getInstance(realmConfig);
         realm.beginTransaction();
-        realm.where(ParseData.class).findAll().deleteAllFromRealm();
+        realm.where(EmployeeBean.class).findAll().deleteAllFromRealm();
         realm.commitTransaction();
     }
 

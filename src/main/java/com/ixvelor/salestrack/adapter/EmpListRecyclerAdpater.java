@@ -43,6 +43,9 @@ public class EmpListRecyclerAdpater extends RecyclerView.Adapter<EmpListRecycler
         String imageName = employee.fetchPhotoUrl();
         if (imageName != null && !imageName.isEmpty()) {
             Picasso.with(context).load(imageName).into(holder.imageView);
+        } else {
+            Picasso.with(context).cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.defaultprofile);
         }
         holder.textView.setText(employee.fetchName());
         holder.statusLayout.setOnClickListener(new View.OnClickListener() {

@@ -90,12 +90,15 @@ public class EmployeeListAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 try{
-    // The photo URL comes from fetchRemarks. An empty value skips the load and leaves whatever
-    // image the recycled view already shows.
+    // The photo URL comes from fetchRemarks. A missing or empty value cancels any load still
+    // pending for the recycled view and shows the default picture.
     final String imageName = employees.get(position).fetchRemarks();
-    if(!imageName.isEmpty()){
+    if(imageName != null && !imageName.isEmpty()){
         Picasso.with(context).load(imageName)
                 .into(holder.imageView);
+    } else {
+        Picasso.with(context).cancelRequest(holder.imageView);
+        holder.imageView.setImageResource(R.drawable.defaultprofile);
     }
         }catch (ArrayIndexOutOfBoundsException e){
     e.printStackTrace();
