@@ -105,7 +105,7 @@ public class SplashActivity extends AppCompatActivity {
     public void fetchServerUrl() {
 
         aQuery = new AQuery(getApplicationContext());
-        aQuery.ajax("http://appconfig.example/mobapp.php?mobapp=salesapp",
+        aQuery.ajax("https://appconfig.example/mobapp.php?mobapp=salesapp",
                 JSONObject.class, new AjaxCallback<JSONObject>() {
 
                     @Override
@@ -119,6 +119,8 @@ public class SplashActivity extends AppCompatActivity {
                                     navigateToNextScreen();
                                 } else {
                                     Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show();
+                                    AppSharedPrefs.getInstance(SplashActivity.this).putString(SplashActivity.this, "accountIp", getString(R.string.accountIp_url));
+                                    navigateToNextScreen();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
