@@ -30,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -182,6 +184,7 @@ public class AccountsTest extends AppTestCase {
         assertEquals("Premium", pref("cmpType"));
         assertEquals("9000000000", pref("companyMobileNo"));
         assertEquals("1 Main St", pref("companyAddress"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, String.valueOf(item.msg).contains("secret1"));
     }
 
     @Test
@@ -201,6 +204,10 @@ public class AccountsTest extends AppTestCase {
         assertNull(error(login, R.id.email_id));
         assertNull(Shadows.shadowOf(login).peekNextStartedActivity());
         assertEquals("", adminRegistered());
+
+        pref("accountIp", "http://127.0.0.1:9/");
+        tap(login, R.id.btn_submit);
+        waitFor("the failure, not the earlier reply", () -> "Something went wrong".equals(latestDialogText()));
     }
 
     // ---------------------------------------------------------------- job 6: employee login
@@ -235,6 +242,20 @@ public class AccountsTest extends AppTestCase {
         assertEquals("356938035643809", employee.getString("imeiNo"));
         // the company's name is fetched with the companyId this login returned
         waitFor("the company name", () -> "Acme".equals(pref("companyName")));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, String.valueOf(item.msg).contains("pass1"));
+    }
+
+    @Test
+    public void employeeLoginWithoutDeviceIdOpensHome() throws Exception {
+        String companyId = Api.company("ann@acme.test");
+        StubServer.setCompanyPlan(companyId, 7, "Basic");
+        Api.employee(companyId, "9111111111", "Ravi Kumar");
+        LoginActivity login = employeeLogin();
+        Shadows.shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        type(login, R.id.emp_id, "9111111111");
+        type(login, R.id.password, "pass1");
+        tap(login, R.id.btn_submit);
+        started(login, Employee_TabActivity.class);
     }
 
     @Test
@@ -253,6 +274,10 @@ public class AccountsTest extends AppTestCase {
         waitFor("the server's msg", () -> "Incorrect password.".equals(latestDialogText()));
         assertNull(Shadows.shadowOf(login).peekNextStartedActivity());
         assertEquals(false, AppSharedPrefs.getInstance(context).getBoolean("empSignedIn"));
+
+        pref("accountIp", "http://127.0.0.1:9/");
+        tap(login, R.id.btn_submit);
+        waitFor("the failure, not the earlier reply", () -> "Something went wrong".equals(latestDialogText()));
     }
 
     // ---------------------------------------------------------------- job 7: privacy policy, credits

@@ -181,7 +181,7 @@ public class AdminLoginActivity extends AppCompatActivity {
     private class AsyncPageTask extends AsyncTask<Object, Object, Object> {
         @Override
         protected Object doInBackground(Object[] params) {
-
+            responseArray = null;
             String url = AppSharedPrefs.getInstance(AdminLoginActivity.this).getString(AdminLoginActivity.this, "accountIp");
             url = url +"companyLogin";// login url
             String tokenId = AppSharedPrefs.getInstance(AdminLoginActivity.this).getString(AdminLoginActivity.this, "tokenId");
@@ -202,6 +202,7 @@ public class AdminLoginActivity extends AppCompatActivity {
                 out.close();
                 BufferedReader in = new BufferedReader( new InputStreamReader(request.getInputStream()) );
                 String output = in.readLine();
+                in.close();
                 JSONTokener tokener = new JSONTokener(output);
                 responseArray = new JSONArray(tokener);
             } catch (Exception e) {
@@ -218,7 +219,7 @@ public class AdminLoginActivity extends AppCompatActivity {
             if (responseArray != null) {
                 try {
                     loginObject = responseArray.getJSONObject(0);
-                  Log.e("login Obj "," "+ loginObject);
+                  Log.e("login Obj "," "+ loginObject.toString().replaceAll("\"password\"\\s*:\\s*\"(\\\\.|[^\"\\\\])*\"", "\"password\":\"***\""));
 
                     try {
                         if (loginObject.has("success") && !loginObject.isNull("success")) {
@@ -332,6 +333,8 @@ public class AdminLoginActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                showAlert("Something went wrong");
             }
 
 

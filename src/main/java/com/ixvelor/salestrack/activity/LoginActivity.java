@@ -238,6 +238,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object[] objects) {
             String urlParameters = "", accountIp="";
+            response = null;
             accountIp = AppSharedPrefs.getInstance(LoginActivity.this).getString(LoginActivity.this,
                     "accountIp");
             String URL = accountIp + "EmployeeLogin";
@@ -247,7 +248,7 @@ public class LoginActivity extends AppCompatActivity {
                 Log.e("url",""+URL);
                 URL url = new URL(URL.trim());
                 String encodedPassword = URLEncoder.encode(password.trim(), "UTF-8");
-                urlParameters = "mobileNo=" + URLEncoder.encode(mobileNo.trim(), "UTF-8") + "&password=" + encodedPassword + "&imeiNo=" + imeiNo.trim()
+                urlParameters = "mobileNo=" + URLEncoder.encode(mobileNo.trim(), "UTF-8") + "&password=" + encodedPassword + "&imeiNo=" + (imeiNo == null ? "" : imeiNo.trim())
                         + "&deviceInfo=" + deviceInfo + "&tokenid=" + tokenID + "&versionname="+versionName+"&versioncode="+versionCode;
                 // the password is masked in the log
                 Log.e("postParameters", urlParameters.replace("&password=" + encodedPassword, "&password=***"));
@@ -266,7 +267,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String json = reader.readLine();
-                Log.e("json", json);
+                Log.e("json", json.replaceAll("\"password\"\\s*:\\s*\"(\\\\.|[^\"\\\\])*\"", "\"password\":\"***\""));
 
                 JSONTokener tokener = new JSONTokener(json);
                 response = new JSONArray(tokener);
@@ -284,7 +285,7 @@ public class LoginActivity extends AppCompatActivity {
             if (response != null) {
                 try {
                     loginResponse = response.getJSONObject(0);
-                    Log.e("show Success ", "jsonobject" + loginResponse);
+                    Log.e("show Success ", "jsonobject" + loginResponse.toString().replaceAll("\"password\"\\s*:\\s*\"(\\\\.|[^\"\\\\])*\"", "\"password\":\"***\""));
                     if (loginResponse.has("success") && !loginResponse.isNull("success")) {
                         if (loginResponse.getBoolean("success")) {
                             // get userID from the response Object
@@ -466,6 +467,8 @@ public class LoginActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                showMessageDialog("Something went wrong");
             }
         }
 
