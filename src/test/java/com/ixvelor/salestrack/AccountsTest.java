@@ -122,9 +122,15 @@ public class AccountsTest extends AppTestCase {
         assertEquals("ann@acme.test", ((TextView) otp.findViewById(R.id.textView3)).getText().toString());
         tap(otp, R.id.btn_ok);
         assertEquals("Please enter the OTP", error(otp, R.id.editOtp));
-        type(otp, R.id.editOtp, "123456");
+        type(otp, R.id.editOtp, "000000");
+        tap(otp, R.id.btn_ok);
+        waitFor("the server's refusal", () -> "Invalid OTP.".equals(error(otp, R.id.editOtp)));
+        assertNull(Shadows.shadowOf(otp).peekNextStartedActivity());
+        assertEquals(false, AppSharedPrefs.getInstance(context).getBoolean("emailVerified"));
+        type(otp, R.id.editOtp, StubServer.otpOf("ann@acme.test"));
         tap(otp, R.id.btn_ok);
         started(otp, AdminLoginActivity.class);
+        assertTrue(AppSharedPrefs.getInstance(context).getBoolean("emailVerified"));
     }
 
     @Test
@@ -159,6 +165,18 @@ public class AccountsTest extends AppTestCase {
         waitFor("the server's msg", () -> "This EmailID already exists.".equals(latestDialogText()));
         assertNull(Shadows.shadowOf(form).peekNextStartedActivity());
         assertEquals("", pref("email"));
+        assertEquals("ann@acme.test", ((EditText) form.findViewById(R.id.signup_edtCmpEmail)).getText().toString());
+    }
+
+    @Test
+    public void signUpNetworkFailureIsShownAndFormKept() throws Exception {
+        Company_SignUp_Activity form = signUpForm();
+        fillSignUp(form, "ann@acme.test");
+        pref("accountIp", "http://127.0.0.1:9/");
+        tap(form, R.id.btn_register);
+        waitFor("the failure", () -> "Something went wrong".equals(latestDialogText()));
+        assertNull(Shadows.shadowOf(form).peekNextStartedActivity());
+        assertEquals("Ann Admin", ((EditText) form.findViewById(R.id.signup_edtFullName)).getText().toString());
     }
 
     // ---------------------------------------------------------------- job 5: admin login

@@ -209,19 +209,11 @@ public class Company_SignUp_Activity extends AppCompatActivity{
             public void onClick(View view) {
 
                 // The task reads the member strings captured during validation, not the edit
-                // fields. Clearing the fields right after starting it does not change what is
-                // sent. The success alert appears before the server replies.
+                // fields. The fields keep their text and the outcome is shown once the server
+                // replies.
                 if(validateInput()) {
                     SignUpAsyncPageTask signUp = new SignUpAsyncPageTask();
                     signUp.execute();
-
-                    addressEdit.setText("");
-                    emailEdit.setText("");
-                    companyNameEdit.setText("");
-                    passwordEdit.setText("");
-                    phoneEdit.setText("");
-                    fullNameEdit.setText("");
-                    showAlert("Sign up successful.");
                 }
 
 
@@ -234,7 +226,7 @@ public class Company_SignUp_Activity extends AppCompatActivity{
     {
         @Override
         protected Object doInBackground(Object[] params) {
-
+            responseArray = null;
             // The base address comes from stored preferences and is trimmed before the URL is
             // built.
             String addCompanyUrl = AppSharedPrefs
@@ -348,6 +340,8 @@ public class Company_SignUp_Activity extends AppCompatActivity{
                     e.printStackTrace();
 
                 }
+            else
+                showAlert("Something went wrong");
         }
 
         @Override

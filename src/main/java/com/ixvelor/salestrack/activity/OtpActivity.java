@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class OtpActivity extends AppCompatActivity {
@@ -64,9 +65,7 @@ public class OtpActivity extends AppCompatActivity {
                 String otpString=""+otpEditText.getText();
                 if(otpString.length()>0){
                     otp=otpString;
-                    AppSharedPrefs.getInstance(getApplicationContext()).putBoolean("emailVerified",true);
-                    startActivity(new Intent(OtpActivity.this,AdminLoginActivity.class));
-                    finish();
+                    new AsyncPageTask().execute();
 
                 }else{
                     otpEditText.setError("Please enter the OTP");
@@ -91,11 +90,12 @@ public class OtpActivity extends AppCompatActivity {
     private class AsyncPageTask extends AsyncTask<Object,Object,Object> {
 
         ProgressDialog progressDialog;
-        OtpActivity activity;
+        OtpActivity activity = OtpActivity.this;
 
 
         @Override
         protected Object doInBackground(Object[] params) {
+            activity.responseArray = null;
             String REQUEST_URL=AppSharedPrefs.getInstance(activity).getString(activity,"accountIp") + "validateOTP";
             try {
                 Log.e("url",REQUEST_URL);
@@ -132,6 +132,14 @@ public class OtpActivity extends AppCompatActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             progressDialog.dismiss();
+            JSONObject data = activity.responseArray == null ? null : activity.responseArray.optJSONObject(0);
+            if (data != null && data.optBoolean("success")) {
+                AppSharedPrefs.getInstance(getApplicationContext()).putBoolean("emailVerified",true);
+                startActivity(new Intent(OtpActivity.this,AdminLoginActivity.class));
+                finish();
+            } else {
+                otpEditText.setError(data != null && data.has("msg") ? data.optString("msg") : "Something went wrong");
+            }
         }
 
         @Override
