@@ -58,7 +58,8 @@ public class AccountsTest extends AppTestCase {
 
     private String latestDialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.texdata)).getText().toString() : null;
+        TextView text = dialog.isShowing() ? (TextView) dialog.findViewById(R.id.texdata) : null; // null too while the wait dialog shows
+        return text == null ? null : text.getText().toString();
     }
 
     private String adminRegistered() {
