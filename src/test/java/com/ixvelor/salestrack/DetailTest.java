@@ -12,6 +12,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -46,11 +47,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -267,6 +272,77 @@ public class DetailTest extends AppTestCase {
         assertEquals(new LatLng(22.71, 75.81), map.googleMap.getCameraPosition().target);
     }
 
+    /** A refresh that cannot reach the server keeps the stored visit dates, stops waiting and says so. */
+    @Test
+    public void failedRefreshKeepsTheVisitDatesAndStopsWaiting() throws Exception {
+        JSONObject e = employee();
+        punch("in", "22.70", "75.80", "1 Start St");
+        EmployeeVisits_Fragment visits = page(openEmployee(e), EmployeeVisits_Fragment.class);
+        ListView dates = visits.getView().findViewById(R.id.listview_attn);
+        waitFor("the visit dates", () -> rows(dates, R.id.txtTotalCount).size() == 1);
+
+        pref("accountIp", "http://127.0.0.1:9/");
+        SwipeRefreshLayout swipe = visits.getView().findViewById(R.id.swipeRefreshLayoutAttByDate);
+        pull(swipe);
+        idleFor(10);
+        waitFor("the failure", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows(dates, R.id.txtTotalCount).size());
+        assertFalse(swipe.isRefreshing() || ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The server's times are UTC; the day's list and map show them in the device's zone. */
+    @Test
+    public void dayShowsTheServersUtcTimesInTheDevicesZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            JSONObject e = employee();
+            punch("in", "22.70", "75.80", "1 Start St");
+            stop("Shop", "22.71", "75.81", "5 Shop Rd");
+            punch("out", "22.73", "75.83", "3 End St");
+            EmployeePunch_Detail_Activity day = openDay(openEmployee(e), 3);
+
+            JSONObject answer = Api.get(MOBILE + "/" + pref("punch_date") + "/getAttenStatusByDate").getJSONObject(0);
+            SimpleDateFormat local = new SimpleDateFormat("h:mm a");
+            String in = local.format(Date.from(Instant.parse(answer.getString("inTime"))));
+            String shop = local.format(Date.from(Instant.parse(answer.getJSONArray("status").getJSONObject(0).getString("time"))));
+            String out = local.format(Date.from(Instant.parse(answer.getString("outTime"))));
+            ListView list = page(day, PunchDetails_Fragment.class).getView().findViewById(R.id.listview_attndetails);
+            assertEquals(Arrays.asList(in, shop, out), rows(list, R.id.txtItemTime));
+            List<String> titles = new ArrayList<>();
+            for (Marker m : page(day, PunchDeatailMap_Fragment.class).googleMap.getMarkers()) titles.add(m.getTitle());
+            assertEquals(Arrays.asList(in, "#1 " + shop, out), titles);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** A day map that becomes ready only after its answer came still shows every marker. */
+    @Test
+    public void dayMapShowsItsMarkersWhenTheAnswerComesBeforeTheMap() throws Exception {
+        JSONObject e = employee();
+        punch("in", "22.70", "75.80", "1 Start St");
+        stop("Shop", "22.71", "75.81", "5 Shop Rd");
+        EmployeeDetail_Tab_Activity detail = openEmployee(e);
+        ListView dates = page(detail, EmployeeVisits_Fragment.class).getView().findViewById(R.id.listview_attn);
+        waitFor("the visit dates", () -> dates.getAdapter() != null && dates.getAdapter().getCount() == 1);
+        PunchDeatailMap_Fragment map;
+        synchronized (serverLock()) { // a map that comes late: taken back before the server may answer,
+            dates.performItemClick(null, 0, 0);
+            map = page(next(detail, EmployeePunch_Detail_Activity.class), PunchDeatailMap_Fragment.class);
+            idleFor(10);
+            map.googleMap = null;
+        }
+        Field stored = PunchDeatailMap_Fragment.class.getDeclaredField("punchDetailsList");
+        stored.setAccessible(true);
+        waitFor("the map tab's answer", () -> !((List<?>) stored.get(null)).isEmpty());
+        // and handed over once the answer is in
+        ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.innermap1)).getMapAsync(map);
+        waitFor("the markers", () -> markers(map.googleMap).size() == 2);
+        assertEquals(Arrays.asList(new LatLng(22.70, 75.80), new LatLng(22.71, 75.81)),
+                Arrays.asList(map.googleMap.getMarkers().get(0).getPosition(), map.googleMap.getMarkers().get(1).getPosition()));
+    }
+
     /** PunchDetails' page at the given position, which must be the one shown. */
     private static View stopPage(PunchDetails details, int position) {
         ViewPager pager = details.findViewById(R.id.viewPagerPunch);
@@ -383,6 +459,10 @@ public class DetailTest extends AppTestCase {
     public void employeeWithoutImeiYetIsUpdatedAndKeepsAnEmptyImei() throws Exception {
         View v = openProfile().getView();
         type(v, R.id.txtEmp_email, "ravi@acme.test");
+        type(v, R.id.txtPass, "abc"); // the checks after the IMEI's still hold
+        v.findViewById(R.id.btnEmp_update).performClick();
+        assertEquals("between 4 and 10 alphanumeric characters", String.valueOf(((EditText) v.findViewById(R.id.txtPass)).getError()));
+        type(v, R.id.txtPass, "pass1");
         for (int i = 0; i < 2; i++) {
             Dialog before = ShadowDialog.getLatestDialog();
             v.findViewById(R.id.btnEmp_update).performClick();
@@ -391,6 +471,20 @@ public class DetailTest extends AppTestCase {
         }
         assertEquals("", detailOf("imeiNo"));
         assertEquals("please enter imei no", String.valueOf(((EditText) v.findViewById(R.id.txtImei)).getError()));
+    }
+
+    /** An update that cannot reach the server after one that did is shown as a failure, not as the earlier success. */
+    @Test
+    public void failedUpdateAfterASuccessfulOneIsNotShownAsSuccess() throws Exception {
+        View v = openProfile().getView();
+        type(v, R.id.txtEmp_email, "ravi@acme.test");
+        v.findViewById(R.id.btnEmp_update).performClick();
+        waitFor("the success dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.texdata) != null);
+
+        pref("accountIp", "http://127.0.0.1:9/");
+        v.findViewById(R.id.btnEmp_update).performClick();
+        waitFor("the failure", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.texdata) == null);
     }
 
     @Test

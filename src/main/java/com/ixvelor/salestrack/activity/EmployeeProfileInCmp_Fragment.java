@@ -323,13 +323,15 @@ public class EmployeeProfileInCmp_Fragment extends Fragment {
         } else if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             emailInput.setError("enter a valid email address");
             return false;
-        } else if ((imeiNo.length() == 0) || (imeiNo.isEmpty())) {
+        }
+        // An employee who has not logged in yet has no IMEI or device info: both are flagged but
+        // do not stop the update, and the checks below still run.
+        if ((imeiNo.length() == 0) || (imeiNo.isEmpty())) {
             imeiInput.setError("please enter imei no");
-            return true;
         } else if (deviceInfo.isEmpty()) {
             deviceInfoInput.setError("please enter device information");
-            return true;
-        } else if ((password.length() == 0) || (password.length() < 4) || (password.length() > 10)) {
+        }
+        if ((password.length() == 0) || (password.length() < 4) || (password.length() > 10)) {
             passwordInput.setError("between 4 and 10 alphanumeric characters");
             return false;
         } else if (mobileNo.isEmpty()) {
@@ -564,6 +566,7 @@ public class EmployeeProfileInCmp_Fragment extends Fragment {
         @Override
         protected Object doInBackground(Object... params) {
 
+            responseArray = null;
             String url = AppSharedPrefs.getInstance(getActivity()).getString(getActivity(), "accountIp") + accountPath + "/updateEmpById";
 
             try {
@@ -646,6 +649,8 @@ public class EmployeeProfileInCmp_Fragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -69,7 +70,6 @@ public class EmployeeVisits_Fragment extends Fragment {
      * "123" give "P/123/getAttnByEmpID".
      */
     private void fetchVisitsFromServer() {
-        clearCachedVisits();
         attendanceList.clear();
         AppSharedPrefs sharedPrefs = AppSharedPrefs.getInstance(getActivity().getApplicationContext());
         String accountId = sharedPrefs.getString(getActivity().getApplicationContext(), "accountIp");
@@ -80,10 +80,10 @@ public class EmployeeVisits_Fragment extends Fragment {
             @Override
             public void callback(String url, JSONArray json, AjaxStatus status) {
                 System.out.println(json);
-                // A null array is ignored, so after a failed request the dialog and the refresh
-                // indicator stay as they are.
+                // After a failed request (a null array) the stored rows stay and stay shown.
                 if (json != null) {
                     progressDialog.dismiss();
+                    clearCachedVisits();
                     Log.e("showJson", "getAttnbyId  " + json);
                     JSONObject object;
                     Integer statusCount = 0;
@@ -159,14 +159,18 @@ public class EmployeeVisits_Fragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    progressDialog.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                 }
             }
         });
     }
 
     /**
-     * Runs its query chain for this mobileNo inside a write transaction. It is called at the start
-     * of every fetch.
+     * Runs its query chain for this mobileNo inside a write transaction. It is called when a fetch
+     * brings the server's array.
      */
     public void clearCachedVisits() {
         realm = Realm.getInstance(realmConfig);

@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,6 +81,8 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
 
     LatLngBounds.Builder boundsBuilder;
     LatLngBounds bounds;
+    // Set once the day's answer is stored, so that onMapReady can draw an answer that came first.
+    boolean answerStored;
 
     @Nullable
     @Override
@@ -232,14 +235,15 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
                                     if (jsonObject.has("inTime") && !jsonObject.isNull("inTime")) {
 
                                         String timeInString = jsonObject.getString("inTime");
-                                        // The 'Z' is quoted, so it is matched as a literal letter.
-                                        // The timestamp is read in the device's default time zone
-                                        // rather than as UTC. For example, a time part of
-                                        // "T14:05:00.000Z" becomes "2:05 PM". A string that does
-                                        // not match the pattern is caught below and leaves the
-                                        // earlier value in place.
+                                        // The 'Z' is quoted, so it is matched as a literal letter;
+                                        // the parser is set to UTC and the time is printed in the
+                                        // device's zone. For example, a time part of
+                                        // "T14:05:00.000Z" becomes "7:35 PM" at UTC+05:30. A string
+                                        // that does not match the pattern is caught below and
+                                        // leaves the earlier value in place.
                                         DateFormat formatterIn =
                                                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                        formatterIn.setTimeZone(TimeZone.getTimeZone("UTC"));
                                         Date dateIn = formatterIn.parse(timeInString);
 
                                         SimpleDateFormat formatterTimeIn = new SimpleDateFormat("h:mm a");
@@ -279,6 +283,7 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
                                         String timeInString = jsonObject.getString("outTime");
                                         DateFormat formatterOut =
                                                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                        formatterOut.setTimeZone(TimeZone.getTimeZone("UTC"));
                                         Date dateOut = formatterOut.parse(timeInString);
 
                                         SimpleDateFormat formatterTimeOut = new SimpleDateFormat("h:mm a");
@@ -369,6 +374,7 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
                                         // mismatch, time stays null for this entry.
                                         DateFormat formatterIn =
                                                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                        formatterIn.setTimeZone(TimeZone.getTimeZone("UTC"));
                                         Date dateIn = formatterIn.parse(timeInString);
 
                                         SimpleDateFormat formatterTime = new SimpleDateFormat("h:mm a");
@@ -429,7 +435,9 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
                             }
                             realm.commitTransaction();
                         }
-                        plotMarkers();
+                        answerStored = true;
+                        if (googleMap != null)
+                            plotMarkers();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -449,6 +457,13 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
         googleMap.setTrafficEnabled(true);
         googleMap.getUiSettings().setZoomControlsEnabled(true);
         googleMap.setOnMapLoadedCallback(this);
+        if (answerStored) {
+            try {
+                plotMarkers();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void clearLists() {
@@ -505,9 +520,9 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
 
     /**
      * Adds markers and fills the parallel lists in marker order: In, then #1 to #n, then Out.
-     * googleMap must already be set by onMapReady. If the response arrives first, addMarker throws
-     * and the catch in loadPunchData swallows it. Rows are read back through fresh queries rather
-     * than from punchDetailsList and statusBeanList.
+     * googleMap must already be set by onMapReady: the answer's callback calls this once the map is
+     * ready, and onMapReady calls it for an answer that came first. Rows are read back through
+     * fresh queries rather than from punchDetailsList and statusBeanList.
      */
     public void plotMarkers() {
 

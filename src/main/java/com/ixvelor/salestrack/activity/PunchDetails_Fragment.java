@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -266,11 +267,13 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
                             try {
                                 if (jsonObject.has("inTime") && !jsonObject.isNull("inTime")) {
                                   String input = jsonObject.getString("inTime");
-                                  // 'Z' is quoted, so it is matched as a literal and the time is
-                                  // read in the device's default zone, not UTC. A time part of
-                                  // 14:05:00.000 prints as "2:05 PM". On a parse failure the
-                                  // exception is caught below and inTime is left unchanged.
+                                  // 'Z' is quoted, so it is matched as a literal; the parser is
+                                  // set to UTC and the time printed in the device's zone. A time
+                                  // part of 14:05:00.000 prints as "7:35 PM" at UTC+05:30. On a
+                                  // parse failure the exception is caught below and inTime is
+                                  // left unchanged.
                                   SimpleDateFormat input1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                  input1.setTimeZone(TimeZone.getTimeZone("UTC"));
                                   SimpleDateFormat output1 = new SimpleDateFormat("h:mm a");
                                   inTime =  output1.format(input1.parse(input));
                                 }
@@ -316,6 +319,7 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
                                 if (jsonObject.has("outTime") && !jsonObject.isNull("outTime")) {
                                   String input = jsonObject.getString("outTime");
                                   SimpleDateFormat  input1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                  input1.setTimeZone(TimeZone.getTimeZone("UTC"));
                                   SimpleDateFormat  output1 = new SimpleDateFormat("h:mm a");
                                   outTime =  output1.format(input1.parse(input));
                                 }
@@ -415,6 +419,7 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
                                     if (jsonStatusObject.has("time") && !jsonStatusObject.isNull("time")) {
                                         String inputStatus = jsonStatusObject.getString("time");
                                         SimpleDateFormat  inStatus = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                        inStatus.setTimeZone(TimeZone.getTimeZone("UTC"));
                                         SimpleDateFormat  outStatus = new SimpleDateFormat("h:mm a");
                                         time =  outStatus.format(inStatus.parse(inputStatus));
 
