@@ -389,6 +389,40 @@ public class DetailTest extends AppTestCase {
                 new LatLng(22.73, 75.83)), points);
     }
 
+    /** Without a network a day that was never stored says so and stops its spinner; one that was stored keeps it. */
+    @Test
+    public void dayWithoutANetworkSaysSoOrKeepsWhatItStored() throws Exception {
+        JSONObject e = employee();
+        punch("in", "22.70", "75.80", "1 Start St");
+        stop("Shop", "22.71", "75.81", "5 Shop Rd");
+        EmployeeDetail_Tab_Activity detail = openEmployee(e);
+        ListView dates = page(detail, EmployeeVisits_Fragment.class).getView().findViewById(R.id.listview_attn);
+        waitFor("the visit dates", () -> dates.getAdapter() != null && dates.getAdapter().getCount() == 1);
+
+        pref("accountIp", "http://127.0.0.1:9/");
+        dates.performItemClick(null, 0, 0);
+        EmployeePunch_Detail_Activity day = next(detail, EmployeePunch_Detail_Activity.class);
+        waitFor("the failure", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        SwipeRefreshLayout swipe = page(day, PunchDetails_Fragment.class).getView().findViewById(R.id.swipeRefreshLayoutAttDetails);
+        swipe.setRefreshing(true); // as the user's pull does
+        pull(swipe);
+        waitFor("the spinner to stop", () -> !swipe.isRefreshing());
+        assertTrue(dayRows(day).isEmpty());
+
+        pref("accountIp", context.getString(R.string.accountIp_url));
+        openDay(detail, 2);
+        pref("accountIp", "http://127.0.0.1:9/");
+        dates.performItemClick(null, 0, 0);
+        EmployeePunch_Detail_Activity again = next(detail, EmployeePunch_Detail_Activity.class);
+        idleFor(100); // the map tab has begun its fetch
+        SwipeRefreshLayout swipeAgain = page(again, PunchDetails_Fragment.class).getView().findViewById(R.id.swipeRefreshLayoutAttDetails);
+        swipeAgain.setRefreshing(true);
+        pull(swipeAgain);
+        idleFor(100);
+        assertEquals(Arrays.asList("Punch In", "#1 - Shop"), dayRows(again));
+        assertFalse(swipeAgain.isRefreshing());
+    }
+
     private EmployeeProfileInCmp_Fragment openProfile() throws Exception {
         EmployeeProfileInCmp_Fragment profile = page(openEmployee(employee()), EmployeeProfileInCmp_Fragment.class);
         waitFor("the profile", () -> text(profile.getView(), R.id.txtEmp_id).equals(empId));

@@ -144,7 +144,7 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
 
 
         // Loading is posted to the main looper and runs after onCreateView has returned the view.
-        // clearLists is called again inside loadPunchData after the deletes.
+        // clearLists is called again inside loadPunchData.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -156,14 +156,12 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
     }
 
     /**
-     * Rows for this mobile number and date are deleted before the fetch because each response
-     * inserts new objects. Without the deletes, a reload would add duplicates that the queries in
-     * plotMarkers would return. If the response array is null, the deleted rows are not restored
-     * and nothing is drawn.
+     * Rows for this mobile number and date are deleted when the response arrives because each
+     * response inserts new objects. Without the deletes, a reload would add duplicates that the
+     * queries in plotMarkers would return. If the response array is null, the stored rows stay and
+     * nothing is drawn.
      */
     private void loadPunchData() {
-        deletePunchDetailsForDate();
-        deleteStatusBeansForDate();
         clearLists();
 
         // accountIp is used as a prefix with no separator added, so it must end with one.

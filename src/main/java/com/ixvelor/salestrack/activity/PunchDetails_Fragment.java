@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -190,8 +191,8 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
         aQuery.ajax(registerUrl, JSONArray.class, new AjaxCallback<JSONArray>() {
             @Override
             public void callback(String url, JSONArray json, AjaxStatus status) {
-                // A failed request gives null json. Then nothing is stored and the list is not
-                // rebuilt.
+                // A failed request gives null json. Then nothing is stored, the list is not
+                // rebuilt, and the spinner stops with the failure shown.
                 if (json != null) {
                     Log.e("jdoe", "" + json);
                     // The map tab stores the same day too: its rows are replaced, not added to.
@@ -495,6 +496,9 @@ public class PunchDetails_Fragment extends Fragment implements OnMapReadyCallbac
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    refreshLayout.setRefreshing(false);
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                 }
             }
         });
