@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
@@ -33,6 +35,8 @@ import com.ixvelor.salestrack.activity.Dashboard_Tab_Activity;
 import com.ixvelor.salestrack.activity.EmpProfileActivity;
 import com.ixvelor.salestrack.activity.Employee_TabActivity;
 import com.ixvelor.salestrack.activity.GpsTracker;
+import com.ixvelor.salestrack.activity.LandingActivity;
+import com.ixvelor.salestrack.activity.LandingFragment;
 import com.ixvelor.salestrack.activity.LoginActivity;
 import com.ixvelor.salestrack.adapter.MessagingService;
 import com.ixvelor.salestrack.chat.SocketActivity;
@@ -43,12 +47,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -289,6 +295,85 @@ public class EmployeeTest extends AppTestCase {
         assertEquals("12.99", Api.get(companyId + "/getEmpGpsLoc").getJSONObject(0).getString("lat"));
     }
 
+    /** Each request left unanswered right after one that succeeded shows a failure and keeps the stage and the tracker as they were. */
+    @Test
+    public void unansweredPunchRequestsFailAfterAnEarlierSuccess() throws Exception {
+        login(10);
+        Application app = (Application) context;
+        ActivityController<Employee_TabActivity> screen = Robolectric.buildActivity(Employee_TabActivity.class).setup();
+        Employee_TabActivity home = screen.get();
+        String server = pref("accountIp"), closed = "http://127.0.0.1:9/";
+        punch(home, R.id.punchin, "", "Starting the day", "Punchin successful");
+        assertEquals(GpsTracker.class.getName(), Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
+        pref("accountIp", closed);
+        punch(home, R.id.status, "Big Bazaar", "Met the manager", "Punch status not Successful");
+        pref("accountIp", server);
+        punch(home, R.id.status, "Big Bazaar", "Met the manager", "Punch status successful");
+        pref("accountIp", closed);
+        punch(home, R.id.punchout, "", "Done", "PunchOut not successful");
+        assertNull(Shadows.shadowOf(app).getNextStoppedService());
+        assertTrue(AppSharedPrefs.getInstance(context).getBoolean("punchOut"));
+        assertEquals(View.VISIBLE, visible(home, R.id.linearpunchout));
+        pref("accountIp", server);
+        punch(home, R.id.status, "Hypermart", "Left a sample", "Punch status successful");
+
+        // the day left open: the next morning the screen offers punch-in again
+        pref("lastpunchindate", new SimpleDateFormat("dd-MMM-yyyy").format(new Date(System.currentTimeMillis() - 86400000L)));
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, visible(home, R.id.linearpunchin));
+        pref("accountIp", closed);
+        punch(home, R.id.punchin, "", "A new day", "PunchIn not successful");
+        assertEquals(View.VISIBLE, visible(home, R.id.linearpunchin));
+        assertNull(Shadows.shadowOf(app).getNextStartedService());
+    }
+
+    /** The location pin's wait closes also without an address; a paused punch screen stops its location updates until it resumes. */
+    @Test
+    public void locationPinAndUpdatesFollowTheScreen() throws Exception {
+        login(10);
+        ActivityController<Employee_TabActivity> screen = Robolectric.buildActivity(Employee_TabActivity.class).setup();
+        Employee_TabActivity home = screen.get();
+        GeocoderAnswer.addresses = Collections.emptyList();
+        tap(home, R.id.getlocation);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        idleFor(1000);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(home, R.id.et_location));
+
+        ShadowLocationManager location = Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        LandingFragment landing = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof LandingFragment) landing = (LandingFragment) f;
+        assertTrue(location.getLocationUpdateListeners().contains(landing));
+        screen.pause();
+        assertTrue(!location.getLocationUpdateListeners().contains(landing));
+        screen.resume();
+        assertTrue(location.getLocationUpdateListeners().contains(landing));
+    }
+
+    /** The older twin of the punch screen: each request reads a fresh fix, lets location go while paused, and an unanswered punch-in fails. */
+    @Test
+    public void olderPunchScreenFreshFixAndUnansweredPunchIn() throws Exception {
+        login(10);
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ActivityController<LandingActivity> screen = Robolectric.buildActivity(LandingActivity.class).setup();
+        LandingActivity landing = screen.get();
+        fix(12.99, 77.61);
+        punch(landing, R.id.punchin, "", "Starting the day", "Punchin successful");
+        assertEquals("12.99", today().getJSONObject(0).getString("inLatitude"));
+
+        pref("lastpunchindate", new SimpleDateFormat("dd-MMM-yyyy").format(new Date(System.currentTimeMillis() - 86400000L)));
+        screen.pause();
+        assertTrue(!Shadows.shadowOf(lm).getLocationUpdateListeners().contains(landing));
+        screen.resume();
+        assertTrue(Shadows.shadowOf(lm).getLocationUpdateListeners().contains(landing));
+        assertEquals(View.VISIBLE, visible(landing, R.id.linearpunchin));
+        pref("accountIp", "http://127.0.0.1:9/");
+        punch(landing, R.id.punchin, "", "A new day", "PunchIn not successful");
+        assertEquals(View.VISIBLE, visible(landing, R.id.linearpunchin));
+        assertTrue(!AppSharedPrefs.getInstance(context).getBoolean("punchOut"));
+    }
+
     /** The next day: after yesterday's punch-out, or a day left open, the punch-in form is offered again. */
     @Test
     public void nextDayOffersPunchInAgain() throws Exception {
@@ -370,6 +455,19 @@ public class EmployeeTest extends AppTestCase {
         assertEquals("between 4 and 10 alphanumeric characters", error(profile, R.id.txtPass));
         idleFor(1000);
         assertEquals("Eve Field", employeeOnServer().getString("employeeName"));
+    }
+
+    /** An update that reaches no server says so. */
+    @Test
+    public void profileUpdateWithoutServerSaysSo() throws Exception {
+        Employee_TabActivity home = login(10);
+        menu(home, R.id.nav_manage1);
+        EmpProfileActivity profile = next(home, EmpProfileActivity.class);
+        pref("accountIp", "http://127.0.0.1:9/");
+        type(profile, R.id.txtEmp_email, "eve@acme.example");
+        tap(profile, R.id.btnEmp_update);
+        waitFor("the failure message", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dialogText());
     }
 
     /** Job 22: the chat item opens the company's chat; logout drops the token and goes back to login. */

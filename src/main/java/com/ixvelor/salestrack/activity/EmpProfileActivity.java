@@ -247,15 +247,16 @@ public class EmpProfileActivity extends AppCompatActivity
 
         @Override
         protected Object doInBackground(Object[] params) {
+            responseArray = null;
             String strUrl= AppSharedPrefs.getInstance(EmpProfileActivity.this).getString(EmpProfileActivity.this, "accountIp") + mobileNo + "/updateEmpById";
             HttpURLConnection urlConnection=null;
             try{
 
                 URL url = new URL(strUrl.trim());
 
-                String query = "empId="+encode(empId)+"&employeeName="+encode(empName)+"&email="+encode(email)+"&empImage="+encode(imageFileName)
+                String query = "empId="+encode(empId)+"&employeeName="+encode(empName)+"&email="+encode(email)+(imageFileName==null?"":"&empImage="+encode(imageFileName))
                         +"&department="+encode(department)+"&designation="+encode(designation)+"&mobileNo="+encode(mobileNo)
-                        +"&password="+encode(password)+"&empStatus="+encode(empStatus)+"&imeiNo="+encode(imeiNo)+"&address="+encode(address);
+                        +"&password="+encode(password)+(empStatus==null?"":"&empStatus="+encode(empStatus))+"&imeiNo="+encode(imeiNo)+"&address="+encode(address);
 
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
@@ -318,6 +319,8 @@ public class EmpProfileActivity extends AppCompatActivity
                         e1.printStackTrace();
                     }
                 }
+            } else {
+                Toast.makeText(EmpProfileActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
             }
 
         }

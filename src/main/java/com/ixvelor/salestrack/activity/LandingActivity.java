@@ -515,9 +515,9 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
             } else {
 
                 // The same summing rule as in requestPermissionsIfNeeded applies: both location
-                // permissions must be granted. The GPS path is tried only while no fix is held.
+                // permissions must be granted. The GPS path is tried on every call.
                 // The network path below is tried whenever GPS gave nothing.
-                if (gpsEnabled && lastLocation == null && ContextCompat.checkSelfPermission(LandingActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                if (gpsEnabled && ContextCompat.checkSelfPermission(LandingActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                         + ContextCompat.checkSelfPermission(LandingActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // Updates are requested with no minimum time and a 2 metre minimum distance.
                     // onLocationChanged is empty, so the fields below change only through
@@ -557,7 +557,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // When neither provider yields a fix, the previous lastLocation is returned unchanged.
+        // When neither provider yields a fix, lastLocation is returned as the lookups above left it.
         // latitude and longitude keep their earlier values, or null before any fix.
         return lastLocation;
     }
@@ -669,6 +669,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
         @Override
         protected Object doInBackground(Object[] params) {
+            responseArray = null;
             String punchapi = AppSharedPrefs.getInstance(getApplicationContext()).getString(getApplicationContext(), "accountIp") + "punchIn";
             Log.e("show JsonPunchapi", " " + punchapi);
 
@@ -765,6 +766,8 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                     e.printStackTrace();
 
                 }
+            } else {
+                showAlert("PunchIn not successful");
             }
 
 
@@ -798,6 +801,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
         @Override
         protected Object doInBackground(Object[] params) {
+            responseArray = null;
             String punchoutapi = AppSharedPrefs.getInstance(getApplicationContext()).getString(getApplicationContext(), "accountIp") + "punchOut";
             try {
                 URL postPunchURL = new URL(punchoutapi.trim());
@@ -895,6 +899,8 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                     e.printStackTrace();
 
                 }
+            } else {
+                showAlert("PunchOut not successful");
             }
 
 
@@ -928,6 +934,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
         @Override
         protected Object doInBackground(Object[] params) {
+            responseArray = null;
             String punchapi = AppSharedPrefs.getInstance(getApplicationContext()).getString(getApplicationContext(), "accountIp") + "setStatus";
             Log.e("show JsonPunchapi", " " + punchapi);
 
@@ -1010,6 +1017,8 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                     e.printStackTrace();
 
                 }
+            } else {
+                showAlert("Punch status not Successful");
             }
 
 
@@ -1310,6 +1319,8 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
     protected void onPause() {
         // The already-marked dialog sets canPunch false; pausing resets it to true.
         canPunch=true;
+        // onResume requests the updates again through updateLocation.
+        locationManager.removeUpdates(this);
         super.onPause();
 
 

@@ -711,6 +711,8 @@ public void showAlert(String message){
     @Override
     public void onPause() {
         attendanceMarked = true;
+        // onResume registers the listener again through getCurrentLocation.
+        locationManager.removeUpdates(locationListener);
         super.onPause();
     }
 
@@ -813,6 +815,7 @@ public void showAlert(String message){
                             if (checkPermissions()) {
                                 getCurrentLocation();
                             }
+                            progressDialog.dismiss();
                         }
                     }, 1000);
                 }
@@ -828,6 +831,7 @@ public void showAlert(String message){
         @Override
         protected Object doInBackground(Object... params) {
             String jsonResponse = "";
+            response = null;
             String url = AppSharedPrefs.getInstance(getActivity()).getString(getActivity(), "accountIp") + "punchIn".trim();
             try {
                 URL mUrl = new URL(url.trim());
@@ -909,6 +913,8 @@ public void showAlert(String message){
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                showAlert("PunchIn not successful");
             }
         }
 
@@ -937,6 +943,7 @@ public void showAlert(String message){
         @Override
         protected Object doInBackground(Object... params) {
             String jsonResponse = "";
+            response = null;
             String url = AppSharedPrefs.getInstance(getActivity()).getString(getActivity(), "accountIp") + "punchOut".trim();
             try {
                 URL mUrl = new URL(url.trim());
@@ -1026,6 +1033,8 @@ public void showAlert(String message){
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                showAlert("PunchOut not successful");
             }
         }
 
@@ -1053,6 +1062,7 @@ public void showAlert(String message){
         @Override
         protected Object doInBackground(Object... params) {
             String jsonResponse = "";
+            response = null;
             String url = AppSharedPrefs.getInstance(getActivity()).getString(getActivity(), "accountIp") + "setStatus".trim();
             Log.e("show JsonPunchapi", " " + url);
             try {
@@ -1124,6 +1134,8 @@ public void showAlert(String message){
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                showAlert("Punch status not Successful");
             }
         }
 
