@@ -8,32 +8,41 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.ixvelor.salestrack.activity.EmployeeDetail_Tab_Activity;
 import com.ixvelor.salestrack.activity.EmployeeProfileInCmp_Fragment;
 import com.ixvelor.salestrack.activity.EmployeePunch_Detail_Activity;
+import com.ixvelor.salestrack.activity.EmployeeStatusDetails;
 import com.ixvelor.salestrack.activity.EmployeeStatus_Fragment;
+import com.ixvelor.salestrack.activity.EmployeeVisitsByDate;
 import com.ixvelor.salestrack.activity.EmployeeVisits_Fragment;
 import com.ixvelor.salestrack.activity.ImageViewDisplay;
 import com.ixvelor.salestrack.activity.MapActivity;
 import com.ixvelor.salestrack.activity.PunchDeatailMap_Fragment;
 import com.ixvelor.salestrack.activity.PunchDetails;
 import com.ixvelor.salestrack.activity.PunchDetails_Fragment;
+import com.ixvelor.salestrack.adapter.RecentVisitAdapter;
+import com.ixvelor.salestrack.data.ParsePunchDetails;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,10 +67,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +92,26 @@ public class DetailTest extends AppTestCase {
             address.setAddressLine(0, "7 Market Rd");
             return Collections.singletonList(address);
         }
+    }
+
+    /** A map that Play services hands over only 200 ms after it is asked for. */
+    @Implements(SupportMapFragment.class)
+    public static class LateMap {
+        @RealObject
+        SupportMapFragment fragment;
+
+        @Implementation
+        protected void getMapAsync(final OnMapReadyCallback callback) throws Exception {
+            Field map = SupportMapFragment.class.getDeclaredField("map");
+            map.setAccessible(true);
+            final GoogleMap late = (GoogleMap) map.get(fragment);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> callback.onMapReady(late), 200);
+        }
+    }
+
+    /** A server time ("...Z", UTC) as the device shows it: "h:mm a" in the device's zone. */
+    private static String local(String utcTime) {
+        return new SimpleDateFormat("h:mm a").format(Date.from(Instant.parse(utcTime)));
     }
 
     /** A company with credit and one employee; returns the employee's getEmployeeList row. */
@@ -207,6 +241,22 @@ public class DetailTest extends AppTestCase {
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, status.map.getMapType());
         toggle.performClick();
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, status.map.getMapType());
+    }
+
+    @Test
+    @Config(shadows = StreetGeocoder.class)
+    public void lastLocationTimeIsTheServersUtcTimeInTheDeviceZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            JSONObject e = employee();
+            punch("in", "22.70", "75.80", "1 Start St");
+            EmployeeStatus_Fragment status = page(openEmployee(e), EmployeeStatus_Fragment.class);
+            waitFor("the marker", () -> markers(status.map).size() == 1);
+            assertEquals("Ravi Kumar  " + local(detailOf("updatedTime")), status.map.getMarkers().get(0).getTitle());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -421,6 +471,106 @@ public class DetailTest extends AppTestCase {
         idleFor(100);
         assertEquals(Arrays.asList("Punch In", "#1 - Shop"), dayRows(again));
         assertFalse(swipeAgain.isRefreshing());
+    }
+
+    /** The older visits list, started with the extras its callers send. */
+    private EmployeeVisitsByDate openVisitsByDate() {
+        Intent intent = new Intent(context, EmployeeVisitsByDate.class).putExtra("name", "Ravi Kumar").putExtra("mobileNo", MOBILE);
+        return Robolectric.buildActivity(EmployeeVisitsByDate.class, intent).setup().get();
+    }
+
+    @Test
+    public void olderVisitsListOpensTheDayWithItsTimesInTheDeviceZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            employee();
+            punch("in", "22.70", "75.80", "1 Start St");
+            stop("Shop", "22.71", "75.81", "5 Shop Rd");
+            punch("out", "22.73", "75.83", "3 End St");
+            EmployeeVisitsByDate visits = openVisitsByDate();
+            ListView dates = visits.findViewById(R.id.listview_attn);
+            waitFor("the visit dates", () -> rows(dates, R.id.txtTotalCount).equals(Collections.singletonList("Total visits: 1")));
+            dates.performItemClick(null, 0, 0);
+            EmployeeStatusDetails day = next(visits, EmployeeStatusDetails.class);
+            ListView list = day.findViewById(R.id.listview_attndetails);
+            waitFor("the day", () -> rows(list, R.id.txtItemAttendance).size() == 3);
+            assertEquals(Arrays.asList("Punch In", "#1 - Shop", "Punch Out"), rows(list, R.id.txtItemAttendance));
+            JSONObject served = Api.get(MOBILE + "/" + day.getIntent().getStringExtra("date") + "/getAttenStatusByDate").getJSONObject(0);
+            assertEquals(Arrays.asList(local(served.getString("inTime")),
+                    local(served.getJSONArray("status").getJSONObject(0).getString("time")), local(served.getString("outTime"))),
+                    rows(list, R.id.txtItemTime));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void olderVisitsListClosesItsWaitWhenARefreshFails() throws Exception {
+        employee();
+        punch("in", "22.70", "75.80", "1 Start St");
+        EmployeeVisitsByDate visits = openVisitsByDate();
+        Dialog opening = ShadowDialog.getLatestDialog();
+        assertNotNull(opening.getWindow().getAttributes().token); // a window the device lets it show in
+        ListView dates = visits.findViewById(R.id.listview_attn);
+        waitFor("the visit dates", () -> rows(dates, R.id.txtTotalCount).equals(Collections.singletonList("Total visits: 0")));
+
+        pref("accountIp", "http://127.0.0.1:9/");
+        SwipeRefreshLayout swipe = visits.findViewById(R.id.swipeRefreshLayoutAttByDate);
+        pull(swipe);
+        idleFor(10);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait != opening && wait.getWindow().getAttributes().token != null);
+        waitFor("the failed refresh to end", () -> !wait.isShowing() && !swipe.isRefreshing());
+    }
+
+    /** A stored day whose punch came without a comment, opened while the map is slow to come. */
+    @Test
+    @Config(shadows = LateMap.class, instrumentedPackages = "com.google.android.gms.maps")
+    public void olderDayScreenShowsAStoredPunchWithoutACommentOnceItsMapIsReady() throws Exception {
+        Realm.init(context);
+        Realm realm = Realm.getInstance(new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build());
+        realm.beginTransaction();
+        ParsePunchDetails punch = realm.createObject(ParsePunchDetails.class);
+        punch.setMobileNo(MOBILE);
+        punch.setPunchDate("2026-05-04");
+        punch.setInTime("9:05 AM");
+        punch.setInAddress("1 Start St");
+        punch.setInLatitude("22.70");
+        punch.setInLongitude("75.80");
+        punch.setInImage("in.jpg");
+        punch.setOutTime("5:30 PM");
+        punch.setOutAddress("3 End St");
+        punch.setOutLatitude("22.73");
+        punch.setOutLongitude("75.83");
+        punch.setOutImage("out.jpg");
+        realm.commitTransaction();
+
+        Intent intent = new Intent(context, EmployeeStatusDetails.class).putExtra("mobileNo", MOBILE)
+                .putExtra("name", "Ravi Kumar").putExtra("date", "2026-05-04");
+        EmployeeStatusDetails day = Robolectric.buildActivity(EmployeeStatusDetails.class, intent).setup().get();
+        idleFor(500);
+        assertEquals(Arrays.asList("Punch In", "Punch Out"), rows(day.findViewById(R.id.listview_attndetails), R.id.txtItemAttendance));
+        assertEquals(Arrays.asList("9:05 AM @ 1 Start St", "5:30 PM @ 3 End St"), markers(day.googleMap));
+    }
+
+    @Test
+    public void recentVisitRowBoundAgainWithoutVisitorValueOrTimeShowsNoneOfTheLastVisit() {
+        RecentVisitAdapter adapter = new RecentVisitAdapter(context, list("Shop", "Depot"), list("Ravi Kumar", null),
+                list("12", null), list("9:05 AM", null), list("Shop.jpg", "Depot.jpg"), context, list("met Shop", "met Depot"),
+                list("5 Shop Rd", "9 Depot Ln"), list("", ""), list("NA", "NA"), new ArrayList<LatLng>());
+        @SuppressWarnings("rawtypes") RecyclerView.Adapter raw = adapter;
+        RecyclerView.ViewHolder row = raw.createViewHolder(new FrameLayout(context), 0);
+        raw.bindViewHolder(row, 0);
+        assertEquals(Arrays.asList("Ravi Kumar", "Shop - 12", "9:05 AM"), Arrays.asList(text(row.itemView, R.id.textViewVisiter),
+                text(row.itemView, R.id.textVisiterPlace), text(row.itemView, R.id.textViewTime)));
+        raw.bindViewHolder(row, 1);
+        assertEquals(Arrays.asList("", "", ""), Arrays.asList(text(row.itemView, R.id.textViewVisiter),
+                text(row.itemView, R.id.textVisiterPlace), text(row.itemView, R.id.textViewTime)));
+    }
+
+    private static ArrayList<String> list(String... items) {
+        return new ArrayList<>(Arrays.asList(items));
     }
 
     private EmployeeProfileInCmp_Fragment openProfile() throws Exception {

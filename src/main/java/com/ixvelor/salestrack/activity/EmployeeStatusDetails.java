@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -168,11 +169,12 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
                             try {
                                 if (jsonobject.has("inTime") && !jsonobject.isNull("inTime")) {
                                     String startTime = jsonobject.getString("inTime");
-                                    // The trailing Z is matched as a literal, so no UTC shift
-                                    // happens. The time is read and written in the device's
-                                    // default zone, and 14:05:00.000 becomes "2:05 PM". If parsing
-                                    // fails, inTime keeps the value from an earlier element.
+                                    // The trailing Z is matched as a literal, so the parser is
+                                    // set to UTC. The time is written in the device's default
+                                    // zone: on a UTC device 14:05:00.000Z becomes "2:05 PM". If
+                                    // parsing fails, inTime keeps the value from an earlier element.
                                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                    df.setTimeZone(TimeZone.getTimeZone("UTC"));
                                     Date realdate = df.parse(startTime);
                                     SimpleDateFormat formatter = new SimpleDateFormat("h:mm a");
                                     startTime = formatter.format(realdate);
@@ -213,6 +215,7 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
                                 if (jsonobject.has("outTime") && !jsonobject.isNull("outTime")) {
                                     String endTime = jsonobject.getString("outTime");
                                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                    df.setTimeZone(TimeZone.getTimeZone("UTC"));
                                     Date realdate = df.parse(endTime);
                                     SimpleDateFormat formatter = new SimpleDateFormat("h:mm a");
                                     endTime = formatter.format(realdate);
@@ -288,6 +291,7 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
                                     if (jsonObject.has("time") && !jsonObject.isNull("time")) {
                                         String startTime = jsonObject.getString("time");
                                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                        df.setTimeZone(TimeZone.getTimeZone("UTC"));
                                         Date realdate = df.parse(startTime);
                                         SimpleDateFormat formatter = new SimpleDateFormat("h:mm a");
                                         startTime = formatter.format(realdate);
@@ -454,7 +458,8 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
                     Double.parseDouble(punchDetails.get(0).fetchCompanyId()));
             gpsList.add(latLng.toString());
             imageUrls.add(punchDetails.get(0).fetchPunchType());
-            if (punchDetails.get(0).fetchComment().contains("Punchin")) {
+            // Only "Punchin|<in comment>|..." is cut; a comment without that form, or none, is kept as it is.
+            if (punchDetails.get(0).fetchComment() != null && punchDetails.get(0).fetchComment().contains("Punchin") && punchDetails.get(0).fetchComment().lastIndexOf("|") >= 8) {
                 comments.add(punchDetails.get(0).fetchComment().substring(8, punchDetails.get(0).fetchComment().lastIndexOf("|")));
             } else {
                 comments.add(punchDetails.get(0).fetchComment());
@@ -505,8 +510,8 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
             addressList.add(punchDetails.get(0).fetchLatitude());
             placeList.add("Out");
             // When there is no '|', lastIndexOf gives -1, so the substring starts at 0 and the
-            // whole comment is used.
-            comments.add(punchDetails.get(0).fetchComment().substring(punchDetails.get(0).fetchComment().lastIndexOf("|") + 1));
+            // whole comment is used. A punch without a comment gets none.
+            comments.add(punchDetails.get(0).fetchComment() == null ? null : punchDetails.get(0).fetchComment().substring(punchDetails.get(0).fetchComment().lastIndexOf("|") + 1));
             iconGenerator.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.mapicon2));
             BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon("Out"));
             googleMap.addMarker(new MarkerOptions().title(punchDetails.get(0).fetchPhotoUrl())
@@ -638,14 +643,19 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
         List<ParsePunchDetails> data = getPunchDetails();
         Log.e("show realmDataSize", " " + data.size());
         if (data.size() > 0) {
-            mapFragment.getMapAsync(this);
-            // Posting runs showPunchAndStatusDetails() after onCreate() returns, not inside it.
-            new Handler().postDelayed(new Runnable() {
+            // showPunchAndStatusDetails() puts markers on the map, so it is posted once the map is ready.
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void run() {
-                    showPunchAndStatusDetails();
+                public void onMapReady(GoogleMap map) {
+                    EmployeeStatusDetails.this.onMapReady(map);
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            showPunchAndStatusDetails();
+                        }
+                    }, 1);
                 }
-            }, 1);
+            });
 
         } else {
             loadStatusFromServer();

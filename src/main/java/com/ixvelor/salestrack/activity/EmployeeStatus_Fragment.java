@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -324,10 +325,11 @@ public class EmployeeStatus_Fragment extends Fragment implements OnMapReadyCallb
                                     // Double.parseDouble rejects.
                                     if (empObject.has("updatedTime")&&!empObject.isNull("updatedTime")){
                                         String rawTime = empObject.getString("updatedTime");
-                                        // The quoted 'Z' is matched as literal text, not as a
-                                        // zone, so the time is read in the device's default zone.
-                                        // A value ending T14:05:00.000Z shows as 2:05 PM.
+                                        // The quoted 'Z' is matched as literal text, so the
+                                        // parser is set to UTC; the time is shown in the device's
+                                        // zone. T14:05:00.000Z shows as 2:05 PM on a UTC device.
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                                         SimpleDateFormat sdf1 = new SimpleDateFormat("h:mm a");
                                         updatedTime = sdf1.format(sdf.parse(rawTime));
                                         Log.e("updatedTime=",updatedTime);

@@ -56,12 +56,12 @@ public class EmployeeVisitsByDate extends AppCompatActivity {
     private Realm realm;
 
     /**
-     * Replaces this employee's stored rows with the server's array. The URL joins the saved
-     * "accountIp" value, mobileNo and "/getAttnByEmpID" with no separator, so prefix "P/" and
-     * number "123" give "P/123/getAttnByEmpID".
+     * Replaces this employee's stored rows with the server's array once it arrives; a failed
+     * request leaves them. The URL joins the saved "accountIp" value, mobileNo and
+     * "/getAttnByEmpID" with no separator, so prefix "P/" and number "123" give
+     * "P/123/getAttnByEmpID".
      */
     private void fetchVisitsFromServer() {
-        clearCachedVisits();
         attendanceList.clear();
         AppSharedPrefs sharedPrefs = AppSharedPrefs.getInstance(EmployeeVisitsByDate.this);
         String accountId = sharedPrefs.getString(EmployeeVisitsByDate.this,"accountIp");
@@ -71,10 +71,11 @@ public class EmployeeVisitsByDate extends AppCompatActivity {
             @Override
             public void callback(String url, JSONArray json, AjaxStatus status) {
                 System.out.println(json);
-                // Only a non-null array is handled. On a failed request the progress dialog and
-                // the refresh indicator are left as they are.
+                // Only a non-null array is handled. The progress dialog and the refresh indicator
+                // end either way.
+                progressDialog.dismiss();
+                swipeRefreshLayout.setRefreshing(false);
                 if (json != null) {
-                    progressDialog.dismiss();
                     Log.e("showJson", "getAttnbyId  " + json);
                     JSONObject object;
                     Integer statusCount = 0;
@@ -82,6 +83,7 @@ public class EmployeeVisitsByDate extends AppCompatActivity {
                     // fails to parse, keeps the previous row's value for it.
                     String dateString = null,str = null,date2 = null;
                     try {
+                        clearCachedVisits();
                         realm = Realm.getInstance(realmConfig);
                         realm.beginTransaction();
                         for (int i = 0; i < json.length(); i++) {
@@ -128,7 +130,6 @@ public class EmployeeVisitsByDate extends AppCompatActivity {
 
                         }
                         realm.commitTransaction();
-                        swipeRefreshLayout.setRefreshing(false);
                         // The adapter gets a fresh query result rather than the static list.
                         List<ParseAttendance> attendanceList = queryVisits();
                         adapter = new EmployeeVisitsAdapter(EmployeeVisitsByDate.this, attendanceList, getApplicationContext());
@@ -159,7 +160,7 @@ public class EmployeeVisitsByDate extends AppCompatActivity {
 
     /**
      * Runs its query chain for this mobileNo inside a write transaction on the realmConfig
-     * instance. It is called before every fetch.
+     * instance. It is called when a fetch's answer arrives, before its rows are stored.
      */
     public void clearCachedVisits() {
         realm = Realm.getInstance(realmConfig);
@@ -175,7 +176,7 @@ public class EmployeeVisitsByDate extends AppCompatActivity {
      * otherwise the fetch callback dismisses it.
      */
     public void showVisits() {
-        progressDialog = new ProgressDialog(AQUtility.getContext());
+        progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait....");
         progressDialog.show();
         final List<ParseAttendance> attendanceList = queryVisits();
@@ -236,7 +237,7 @@ public class EmployeeVisitsByDate extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog = new ProgressDialog(AQUtility.getContext());
+                        progressDialog = new ProgressDialog(EmployeeVisitsByDate.this);
                         progressDialog.setMessage("Please wait....");
                         progressDialog.show();
                         swipeRefreshLayout.setRefreshing(true);

@@ -73,9 +73,11 @@ public class RecentVisitAdapter extends RecyclerView.Adapter<RecentVisitAdapter.
         String accountIP = AppSharedPrefs.getInstance(context).getString(context, "accountIp");
         String showImageUrl = accountIP + "getImage/"+ imageUrls.get(position);
         Picasso.with(context).load(showImageUrl).into(holder.imageView);
-        // Each null check leaves the recycled row's previous text in place for that field.
+        // A null field is shown empty, so a recycled row keeps nothing of its previous visit.
         if(visitors.get(position)!=null){
             holder.visitorView.setText(visitors.get(position));
+        } else {
+            holder.visitorView.setText("");
         }
         if(values.get(position)!=null){
             // Both branches set the same text. A null place is rendered as "null", for example
@@ -85,9 +87,13 @@ public class RecentVisitAdapter extends RecyclerView.Adapter<RecentVisitAdapter.
             } else {
                 holder.placeView.setText(places.get(position) + " - " + values.get(position));
             }
+        } else {
+            holder.placeView.setText("");
         }
         if(times.get(position)!=null) {
             holder.timeView.setText(times.get(position));
+        } else {
+            holder.timeView.setText("");
         }
 
         // The listener captures the bind-time position. It stays accurate only as long as rows are
