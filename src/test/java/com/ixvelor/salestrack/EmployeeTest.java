@@ -496,7 +496,8 @@ public class EmployeeTest extends AppTestCase {
         tap(login, R.id.btn_submit);
         waitFor("the dashboard", () -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
         next(login, Dashboard_Tab_Activity.class);
-        String icon = upload("news.png");
+        // A full-size picture, 12 MB once decoded.
+        String icon = upload("news.png", 2000, 1500);
         ShadowNotificationManager notifications = Shadows.shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
         ResolveInfo service = context.getPackageManager().queryIntentServices(event, 0).get(0);
@@ -512,6 +513,8 @@ public class EmployeeTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
         Intent open = Shadows.shadowOf((Application) context).getNextStartedActivity();
         assertEquals(Dashboard_Tab_Activity.class.getName(), open.getComponent().getClassName());
+        // The intent's extras cross to the system in one binder transaction, whose buffer holds 1 MB.
+        assertTrue(((Bitmap) open.getParcelableExtra("bitmap")).getByteCount() < 1024 * 1024);
         Robolectric.buildActivity(Dashboard_Tab_Activity.class, open).setup();
         Dialog dialog = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.text_dialog_noti) != null) dialog = d;
@@ -520,9 +523,9 @@ public class EmployeeTest extends AppTestCase {
     }
 
     /** An image on the server as an upload leaves it; returns the URL it is served at. */
-    static String upload(String name) throws Exception {
+    static String upload(String name, int width, int height) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         HttpURLConnection c = (HttpURLConnection) new URL(StubServer.BASE + "uploadAttnImage").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");

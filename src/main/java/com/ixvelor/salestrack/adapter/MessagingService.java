@@ -31,7 +31,10 @@ public class MessagingService extends FirebaseMessagingService {
     private void showNotification(String message, Bitmap bitmap, String imageNotification) {
         Intent i = new Intent(this, Dashboard_Tab_Activity.class);
         i.putExtra("notiData", message);
-        i.putExtra("bitmap", bitmap);
+        // A full-size picture would not fit in the binder transaction that hands this intent to the
+        // system, so the dialog gets a copy at most 300 px on its longer side (it shows it 300dp wide).
+        float scale = bitmap == null ? 1 : 300f / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        i.putExtra("bitmap", scale < 1 ? Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true) : bitmap);
         i.putExtra("ImageNotification", imageNotification);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 and notification id 0 are fixed, so each message replaces the previous
@@ -59,7 +62,7 @@ public class MessagingService extends FirebaseMessagingService {
         // A notification is shown only when both "message" and "icon" are present.
         // "ImageNotification" may be absent and is passed on as null.
         String message = remoteMessage.getData().get("message");
-        Log.e("Notification==",message);
+        Log.e("Notification==","" + message);
         String imageUri = remoteMessage.getData().get("icon");
         String imageNotification = remoteMessage.getData().get("ImageNotification");
         if (imageUri!=null && message!=null) {
