@@ -534,6 +534,24 @@ public class DashboardTest extends AppTestCase {
         waitFor("Bob left", () -> rows(list).size() == 4);
     }
 
+    /** The history's answer can land over rows already shown (the chat login's count): here it is loaded again over them. */
+    @Test
+    public void chatHistoryLandsOverRowsAlreadyShown() throws Exception {
+        cid = Api.company("ann@acme.com");
+        List<String> bobHeard = new CopyOnWriteArrayList<>();
+        Socket bob = member("Bob", cid, bobHeard);
+        waitFor("Bob in the chat", () -> !bobHeard.isEmpty());
+        for (String text : new String[]{"One", "Two", "Three"}) bob.emit("new message", text, cid);
+        waitFor("the history", () -> Api.get(cid + "/getChat").length() == 3);
+        login(10, "Basic");
+        RecyclerView list = chat();
+        waitFor("the history and the count", () -> list.getChildCount() == 4);
+        page(MainFragment.class).loadHistory();
+        waitFor("the history again", () -> list.getChildCount() == 3);
+        assertEquals(List.of("One", "Two", "Three"), names(list, R.id.message));
+        bob.disconnect();
+    }
+
     @Test
     public void chatCountsWhoJoinsAndLeaves() throws Exception {
         login(10, "Basic");

@@ -479,7 +479,7 @@ public class MainFragment extends Fragment {
 
 
                         }
-                        messageAdapter.notifyItemInserted(messages.size() - 1);
+                        messageAdapter.notifyDataSetChanged();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -494,7 +494,7 @@ public class MainFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1 || resultCode == -1) {
+        if (requestCode != 0 && resultCode == -1) {
             if (data != null) {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
