@@ -47,7 +47,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         if (message.getType() == 0) {
             viewHolder.setMessage(message.getText());
         }
-        if (message.getType() ==1) {
+        if (message.getType() ==3) {
             // This does nothing when the inflated layout has no R.id.image view or the message has
             // no bitmap.
             viewHolder.setImage(message.getImage());
