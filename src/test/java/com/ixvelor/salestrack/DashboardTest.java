@@ -28,6 +28,7 @@ import com.ixvelor.salestrack.activity.Employee_List_Fragment;
 import com.ixvelor.salestrack.activity.MyEmployeeDataActivity;
 import com.ixvelor.salestrack.activity.PrivacyPolicyActivity;
 import com.ixvelor.salestrack.activity.Profile_Fragment;
+import com.ixvelor.salestrack.activity.ReportActivity;
 import com.ixvelor.salestrack.activity.Reports_Fragment;
 import com.ixvelor.salestrack.activity.ShowEmployee_Fragment;
 import com.ixvelor.salestrack.activity.TrackEmployee_Fragment;
@@ -43,6 +44,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -384,6 +387,54 @@ public class DashboardTest extends AppTestCase {
         waitFor("the message", () -> dialogText(R.id.texdata) != null);
         assertEquals("No visits found for this date.", dialogText(R.id.texdata));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()), pref("startDate"));
+    }
+
+    @Test
+    public void reportPanelOpensOnTheStoredDateAndSaysWhenTheFetchFails() throws Exception {
+        login(10, "Basic");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        pref("startDate", new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()));
+        ((ViewPager) d.findViewById(R.id.viewpager)).setCurrentItem(3);
+        waitFor("the message", () -> dialogText(R.id.texdata) != null);
+        view(Reports_Fragment.class, R.id.floatButton).performClick();
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(yesterday.getTime()),
+                ((TextView) view(Reports_Fragment.class, R.id.input_startdate)).getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()), pref("startDate"));
+        pref("accountIp", "http://127.0.0.1:9/");
+        view(Reports_Fragment.class, R.id.btnAttListOk).performClick();
+        waitFor("the failure", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The report's answer comes after the dashboard has closed: it is dropped, and nothing crashes. */
+    @Test
+    public void reportThatAnswersAfterTheDashboardClosedIsDropped() throws Exception {
+        login(10, "Basic");
+        // the fetch runs as soon as it starts; its result waits on the main looper until the dashboard is gone
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ((ViewPager) d.findViewById(R.id.viewpager)).setCurrentItem(3);
+        dash.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The older report screen (ReportActivity) charts the date picked and says when a later fetch fails. */
+    @Test
+    public void reportActivityChartsThePickedDateAndSaysWhenTheFetchFails() throws Exception {
+        login(10, "Basic", "Bob", "Cid");
+        Api.post("punchIn", "mobileNo", "9000000001", "inLatitude", "1", "inLongitude", "2");
+        Api.post("setStatus", "mobileNo", "9000000001", "place", "Shop");
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        waitFor("yesterday's answer", () -> dialogText(R.id.texdata) != null);
+        report.findViewById(R.id.input_startdate).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 1, 1, 0));
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(10);
+        tap(report, R.id.btnAttListOk);
+        BarChart chart = report.findViewById(R.id.barchart1);
+        waitFor("today's chart", () -> chart.getData() != null && chart.getData().getXVals().contains("Cid' Visits"));
+        assertEquals(List.of("Cid' Visits"), chart.getData().getXVals());
+        pref("accountIp", "http://127.0.0.1:9/");
+        tap(report, R.id.btnAttListOk);
+        waitFor("the failure", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvelor.salestrack.R;
 import com.ixvelor.salestrack.data.AppSharedPrefs;
@@ -241,6 +242,7 @@ public class ReportActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
+            reportData = null;
             // URL is the stored "accountIp" + companyId + "/getStatusCountByDate". trim() removes
             // surrounding whitespace before parsing.
             String specialUrl = AppSharedPrefs.getInstance
@@ -309,6 +311,7 @@ public class ReportActivity extends AppCompatActivity {
                     ex.printStackTrace();
                 }
             }
+            else Toast.makeText(ReportActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -321,7 +324,7 @@ public class ReportActivity extends AppCompatActivity {
             requestStartDate = AppSharedPrefs.getInstance(ReportActivity.this).getString(ReportActivity.this,"startDate");
             try {
                 // If the parse throws, the stored string is sent as it was read.
-                Date date = new SimpleDateFormat("dd-MM-yyyy").parse(requestStartDate);
+                Date date = new SimpleDateFormat("yyyy-MM-dd").parse(requestStartDate);
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                 requestStartDate = formatter.format(date);
             } catch (ParseException e) {

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import at.markushi.ui.CircleButton;
 
@@ -148,7 +149,8 @@ public class Reports_Fragment extends Fragment
         try {
             String previousDate =
                     AppSharedPrefs.getInstance(getActivity()).getString(getActivity().getApplicationContext(),"startDate");
-            startDateInput.setText(displayFormat.format(previousDate));
+            currentDate.setTime(apiFormat.parse(previousDate));
+            startDateInput.setText(displayFormat.format(currentDate.getTime()));
             apiStartDate = apiFormat.format(currentDate.getTime());
             AppSharedPrefs.getInstance(getActivity()).putString(getActivity().getApplicationContext(),"startDate",apiStartDate);
         }
@@ -267,6 +269,7 @@ public class Reports_Fragment extends Fragment
 
         @Override
         protected Object doInBackground(Object[] params) {
+            reportData = null;
             String specialUrl = AppSharedPrefs.getInstance
                     (getActivity()).getString(getActivity().getApplicationContext(),"accountIp") +
                     companyId + "/getStatusCountByDate";
@@ -304,6 +307,8 @@ public class Reports_Fragment extends Fragment
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // Once the fragment has left its activity (closed or rotated), its window and dialog are gone.
+            if (getActivity() == null) return;
             // Closed before the null check so it goes away on failure too.
             progressDialog.dismiss();
             if (reportData != null) {
@@ -331,6 +336,7 @@ public class Reports_Fragment extends Fragment
                     ex.printStackTrace();
                 }
             }
+            else Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
         }
 
         @Override
