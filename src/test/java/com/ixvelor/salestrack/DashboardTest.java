@@ -27,6 +27,7 @@ import com.ixvelor.salestrack.activity.EmployeeDetail_Tab_Activity;
 import com.ixvelor.salestrack.activity.Employee_List_Fragment;
 import com.ixvelor.salestrack.activity.MyEmployeeDataActivity;
 import com.ixvelor.salestrack.activity.PrivacyPolicyActivity;
+import com.ixvelor.salestrack.activity.ProfileActivity;
 import com.ixvelor.salestrack.activity.Profile_Fragment;
 import com.ixvelor.salestrack.activity.ReportActivity;
 import com.ixvelor.salestrack.activity.Reports_Fragment;
@@ -465,6 +466,43 @@ public class DashboardTest extends AppTestCase {
         form.findViewById(R.id.update_Profile).performClick();
         waitFor("the refusal", () -> "This EmailID already exists.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("ann@acme.com", Api.get(cid + "/getCompanyDetail").getJSONObject(0).getString("email"));
+    }
+
+    @Test
+    public void profileKeepsTheNewPasswordAndSaysWhenTheUpdateFails() throws Exception {
+        login(7, "Basic");
+        View form = page(Profile_Fragment.class).getView();
+        type(form, R.id.edtCmpPassword, "newpass1");
+        form.findViewById(R.id.update_Profile).performClick();
+        waitFor("the answer", () -> dialogText(R.id.texdata) != null);
+        assertEquals("newpass1", pref("companyPassword"));
+        pref("accountIp", "http://127.0.0.1:9/");
+        form.findViewById(R.id.update_Profile).performClick();
+        waitFor("the failure", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The older profile screen (ProfileActivity): the form goes as typed, the stored address and the new password stay, and it says what went wrong. */
+    @Test
+    public void profileActivitySendsTheFormAsTypedAndSaysWhatWentWrong() throws Exception {
+        Api.company("olga@other.com");
+        login(7, "Basic");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        type(profile, R.id.edtCmpName, "Ann & Bob = Co");
+        type(profile, R.id.edtFullName, "Ann+Bob");
+        type(profile, R.id.edtCmpPassword, "newpass1");
+        tap(profile, R.id.update_Profile);
+        waitFor("the answer", () -> "Data Updated".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject company = Api.get(cid + "/getCompanyDetail").getJSONObject(0);
+        assertEquals("Ann & Bob = Co", company.getString("companyName"));
+        assertEquals("Ann+Bob", company.getString("name"));
+        assertEquals("1 Main St", pref("companyAddress"));
+        assertEquals("newpass1", pref("companyPassword"));
+        type(profile, R.id.edtCmpEmail, "olga@other.com");
+        tap(profile, R.id.update_Profile);
+        waitFor("the refusal", () -> "This EmailID already exists.".equals(ShadowToast.getTextOfLatestToast()));
+        pref("accountIp", "http://127.0.0.1:9/");
+        tap(profile, R.id.update_Profile);
+        waitFor("the failure", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,6 +56,7 @@ public class ProfileActivity extends AppCompatActivity {
         fullName=fullNameEditText.getText().toString();
         password=passwordEditText.getText().toString();
         companyName=companyNameEditText.getText().toString();
+        address=AppSharedPrefs.getInstance(ProfileActivity.this).getString(ProfileActivity.this,"companyAddress");
         notificationFlag=notificationSwitch.isChecked();
         if (companyName.isEmpty()){
             companyNameEditText.setError("please enter company name");
@@ -107,6 +109,7 @@ public class ProfileActivity extends AppCompatActivity {
                     AppSharedPrefs.getInstance(ProfileActivity.this).putString(ProfileActivity.this,"companyEmail",companyEmail);
                     AppSharedPrefs.getInstance(ProfileActivity.this).putString(ProfileActivity.this,"companyMobileNo",mobileNo);
                     AppSharedPrefs.getInstance(ProfileActivity.this).putString(ProfileActivity.this,"companyAddress",address);
+                    AppSharedPrefs.getInstance(ProfileActivity.this).putString(ProfileActivity.this,"companyPassword",password);
                     new AsyncPageTask().execute();
                 }
 
@@ -124,17 +127,18 @@ public class ProfileActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
+            responseArray=null;
             String REQUEST_URL=AppSharedPrefs.getInstance(ProfileActivity.this).getString(ProfileActivity.this,"accountIp")+"updateCompany";
             notificationFlag=AppSharedPrefs.getInstance(ProfileActivity.this).getBoolean("switchNotification");
             try {
                 URL url=new URL(REQUEST_URL.trim());
-                String postParameters="companyId="+companyId+
-                        "&password="+password+
-                        "&name="+fullName+
-                        "&email="+companyEmail+
-                        "&companyName="+companyName+
-                        "&mobileNo="+mobileNo+
-                        "&address="+address+
+                String postParameters="companyId="+URLEncoder.encode(companyId,"UTF-8")+
+                        "&password="+URLEncoder.encode(password,"UTF-8")+
+                        "&name="+URLEncoder.encode(fullName,"UTF-8")+
+                        "&email="+URLEncoder.encode(companyEmail,"UTF-8")+
+                        "&companyName="+URLEncoder.encode(companyName,"UTF-8")+
+                        "&mobileNo="+URLEncoder.encode(mobileNo,"UTF-8")+
+                        "&address="+URLEncoder.encode(address,"UTF-8")+
                         "&notificationFlag="+notificationFlag;
 
                 HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
@@ -170,15 +174,15 @@ public class ProfileActivity extends AppCompatActivity {
                             boolean check=response.getBoolean("success");
                             if (check) {
                                 Toast.makeText(ProfileActivity.this,"Data Updated",Toast.LENGTH_SHORT).show();
-                            }
-                        }else{
-                            try {
-                                if (response.has("msg") && !response.isNull("msg")){
-                                    message = response.getString("msg");
-                                    Toast.makeText(ProfileActivity.this,message,Toast.LENGTH_SHORT).show();
+                            }else{
+                                try {
+                                    if (response.has("msg") && !response.isNull("msg")){
+                                        message = response.getString("msg");
+                                        Toast.makeText(ProfileActivity.this,message,Toast.LENGTH_SHORT).show();
+                                    }
+                                }catch (Exception e){
+                                    e.printStackTrace();
                                 }
-                            }catch (Exception e){
-                                e.printStackTrace();
                             }
                         }
                     }catch (Exception e){
@@ -188,6 +192,7 @@ public class ProfileActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
+            else Toast.makeText(ProfileActivity.this,"Something went wrong",Toast.LENGTH_LONG).show();
 
         }
 

@@ -262,6 +262,8 @@ public class Profile_Fragment extends Fragment {
                             "companyMobileNo", mobileNo);
                     AppSharedPrefs.getInstance(getContext()).putString(getContext().getApplicationContext(),
                             "companyAddress", address);
+                    AppSharedPrefs.getInstance(getContext()).putString(getContext().getApplicationContext(),
+                            "companyPassword", password);
 
                     new AsyncPageTask().execute();
                 }
@@ -446,6 +448,7 @@ public class Profile_Fragment extends Fragment {
 
         @Override
         protected Object doInBackground(Object[] params) {
+            profileArray = null;
             String ip = AppSharedPrefs.getInstance(getContext()).getString(getContext(), "accountIp");
             String url = ip + "updateCompany";
             // Reads back the value just stored by the update click, so it matches the switch at
@@ -525,6 +528,7 @@ public class Profile_Fragment extends Fragment {
                     e.printStackTrace();
                 }
             }
+            else Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_LONG).show();
         }
 
         //Show message dialog
