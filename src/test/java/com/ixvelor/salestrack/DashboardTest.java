@@ -182,7 +182,7 @@ public class DashboardTest extends AppTestCase {
         StubServer.setCompanyPlan(cid, 2, "Premium");
         Api.employee(cid, "9000000000", "Bob");
         Api.employee(cid, "9000000001", "Cid");
-        Api.post("9000000000/updateEmpById", "empImage", EmployeeTest.upload("bob.png"));
+        Api.post("9000000000/updateEmpById", "empImage", EmployeeTest.upload("bob.png", 20, 20));
         login(10, "Basic");
         waitFor("the grid", () -> grid().getChildCount() == 2);
         RecyclerView.Adapter adapter = grid().getAdapter();
@@ -206,7 +206,7 @@ public class DashboardTest extends AppTestCase {
         StubServer.setCompanyPlan(cid, 2, "Premium");
         Api.employee(cid, "9000000000", "Bob");
         Api.employee(cid, "9000000001", "Cid");
-        Api.post("9000000000/updateEmpById", "empImage", EmployeeTest.upload("bob.png"));
+        Api.post("9000000000/updateEmpById", "empImage", EmployeeTest.upload("bob.png", 20, 20));
         pref("companyId", cid);
         pref("cmpCredit", "10");
         MyEmployeeDataActivity older = Robolectric.buildActivity(MyEmployeeDataActivity.class).setup().get();
