@@ -175,14 +175,19 @@ public class DashboardTest extends AppTestCase {
         assertEquals("Cid", pref("Emp_name"));
     }
 
-    /** Bob has a photo, Cid none: a row bound to Bob and then to Cid shows no photo of Bob's; a failed refresh stops its spinner. */
-    @Test
-    public void employeeListRowsShowOnlyTheirOwnPhotoAndAFailedRefreshStops() throws Exception {
+    /** A Premium company with Bob, who has a photo, and Cid, who has none. */
+    private void bobWithPhotoAndCid() throws Exception {
         cid = Api.company("ann@acme.com");
         StubServer.setCompanyPlan(cid, 2, "Premium");
         Api.employee(cid, "9000000000", "Bob");
         Api.employee(cid, "9000000001", "Cid");
         Api.post("9000000000/updateEmpById", "empImage", EmployeeTest.upload("bob.png", 20, 20));
+    }
+
+    /** Bob has a photo, Cid none: a row bound to Bob and then to Cid shows no photo of Bob's; a failed refresh stops its spinner. */
+    @Test
+    public void employeeListRowsShowOnlyTheirOwnPhotoAndAFailedRefreshStops() throws Exception {
+        bobWithPhotoAndCid();
         login(10, "Basic");
         waitFor("the grid", () -> grid().getChildCount() == 2);
         RecyclerView.Adapter adapter = grid().getAdapter();
@@ -202,11 +207,7 @@ public class DashboardTest extends AppTestCase {
     /** The older grid (MyEmployeeDataActivity): each employee keeps their own photo, a refresh replaces the stored list, a failed one stops. */
     @Test
     public void olderEmployeeGridKeepsEachEmployeeOnceWithTheirOwnPhoto() throws Exception {
-        cid = Api.company("ann@acme.com");
-        StubServer.setCompanyPlan(cid, 2, "Premium");
-        Api.employee(cid, "9000000000", "Bob");
-        Api.employee(cid, "9000000001", "Cid");
-        Api.post("9000000000/updateEmpById", "empImage", EmployeeTest.upload("bob.png", 20, 20));
+        bobWithPhotoAndCid();
         pref("companyId", cid);
         pref("cmpCredit", "10");
         MyEmployeeDataActivity older = Robolectric.buildActivity(MyEmployeeDataActivity.class).setup().get();
