@@ -479,7 +479,9 @@ public class DetailTest extends AppTestCase {
         return Robolectric.buildActivity(EmployeeVisitsByDate.class, intent).setup().get();
     }
 
+    /** The older day screen, its map slow to come: the day's answer is listed and marked once the map is ready. */
     @Test
+    @Config(shadows = LateMap.class, instrumentedPackages = "com.google.android.gms.maps")
     public void olderVisitsListOpensTheDayWithItsTimesInTheDeviceZone() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
@@ -493,6 +495,9 @@ public class DetailTest extends AppTestCase {
             waitFor("the visit dates", () -> rows(dates, R.id.txtTotalCount).equals(Collections.singletonList("Total visits: 1")));
             dates.performItemClick(null, 0, 0);
             EmployeeStatusDetails day = next(visits, EmployeeStatusDetails.class);
+            Realm realm = Realm.getInstance(new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build());
+            waitFor("the day's answer", () -> realm.where(ParsePunchDetails.class).equalTo("mobileNo", MOBILE).findAll().size() > 0);
+            idleFor(500); // then the map
             ListView list = day.findViewById(R.id.listview_attndetails);
             waitFor("the day", () -> rows(list, R.id.txtItemAttendance).size() == 3);
             assertEquals(Arrays.asList("Punch In", "#1 - Shop", "Punch Out"), rows(list, R.id.txtItemAttendance));
@@ -500,6 +505,7 @@ public class DetailTest extends AppTestCase {
             assertEquals(Arrays.asList(local(served.getString("inTime")),
                     local(served.getJSONArray("status").getJSONObject(0).getString("time")), local(served.getString("outTime"))),
                     rows(list, R.id.txtItemTime));
+            assertEquals(3, markers(day.googleMap).size());
         } finally {
             TimeZone.setDefault(zone);
         }

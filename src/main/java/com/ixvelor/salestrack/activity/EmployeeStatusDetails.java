@@ -84,6 +84,8 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
     AQuery aQuery;
     IconGenerator iconGenerator;
     public GoogleMap googleMap;
+    // Set once the day's answer is stored, so that onMapReady can draw an answer that came first.
+    boolean answerStored;
     String monthName, dayOfMonth;
     SupportMapFragment mapFragment;
     SwipeRefreshLayout swipeRefreshLayout;
@@ -345,7 +347,9 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
                             }
                             realm.commitTransaction();
                         }
-                        showPunchAndStatusDetails();
+                        answerStored = true;
+                        if (googleMap != null)
+                            showPunchAndStatusDetails();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -359,6 +363,13 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
         this.googleMap = googleMap;
         this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         this.googleMap.setOnMapLoadedCallback(this);
+        if (answerStored) {
+            try {
+                showPunchAndStatusDetails();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void setDateHeader(String date) {
