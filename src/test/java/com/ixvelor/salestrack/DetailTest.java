@@ -180,9 +180,15 @@ public class DetailTest extends AppTestCase {
     }
 
     /** Taps the visit date in row 0 and waits until the list tab shows rows and the map tab its markers. */
-    private EmployeePunch_Detail_Activity openDay(EmployeeDetail_Tab_Activity detail, final int markers) throws Exception {
+    /** The visits tab's list of dates, once it shows the one date. */
+    private ListView visitDates(EmployeeDetail_Tab_Activity detail) throws Exception {
         ListView dates = page(detail, EmployeeVisits_Fragment.class).getView().findViewById(R.id.listview_attn);
         waitFor("the visit dates", () -> dates.getAdapter() != null && dates.getAdapter().getCount() == 1);
+        return dates;
+    }
+
+    private EmployeePunch_Detail_Activity openDay(EmployeeDetail_Tab_Activity detail, final int markers) throws Exception {
+        ListView dates = visitDates(detail);
         EmployeePunch_Detail_Activity day;
         synchronized (serverLock()) { // both tabs ask before the server answers, as over a real network
             dates.performItemClick(null, 0, 0);
@@ -374,8 +380,7 @@ public class DetailTest extends AppTestCase {
         punch("in", "22.70", "75.80", "1 Start St");
         stop("Shop", "22.71", "75.81", "5 Shop Rd");
         EmployeeDetail_Tab_Activity detail = openEmployee(e);
-        ListView dates = page(detail, EmployeeVisits_Fragment.class).getView().findViewById(R.id.listview_attn);
-        waitFor("the visit dates", () -> dates.getAdapter() != null && dates.getAdapter().getCount() == 1);
+        ListView dates = visitDates(detail);
         PunchDeatailMap_Fragment map;
         synchronized (serverLock()) { // a map that comes late: taken back before the server may answer,
             dates.performItemClick(null, 0, 0);
@@ -446,8 +451,7 @@ public class DetailTest extends AppTestCase {
         punch("in", "22.70", "75.80", "1 Start St");
         stop("Shop", "22.71", "75.81", "5 Shop Rd");
         EmployeeDetail_Tab_Activity detail = openEmployee(e);
-        ListView dates = page(detail, EmployeeVisits_Fragment.class).getView().findViewById(R.id.listview_attn);
-        waitFor("the visit dates", () -> dates.getAdapter() != null && dates.getAdapter().getCount() == 1);
+        ListView dates = visitDates(detail);
 
         pref("accountIp", "http://127.0.0.1:9/");
         dates.performItemClick(null, 0, 0);
