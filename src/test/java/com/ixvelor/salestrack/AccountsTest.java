@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2-7: welcome, company sign-up and OTP, admin login, employee login, privacy policy and credits. */
+/** Welcome, company sign-up and OTP, admin login, employee login, privacy policy and credits. */
 public class AccountsTest extends AppTestCase {
 
     /** Waits until the activity has started the expected screen; returns that intent (the screen is not run). */
@@ -66,7 +66,7 @@ public class AccountsTest extends AppTestCase {
         return context.getSharedPreferences("testapp", Context.MODE_PRIVATE).getString("registerAsAdmin", "");
     }
 
-    // ---------------------------------------------------------------- job 2: welcome
+    // ---------------------------------------------------------------- welcome
 
     @Test
     public void welcomeSlidesLeadToAdminLogin() throws Exception {
@@ -92,7 +92,7 @@ public class AccountsTest extends AppTestCase {
         assertTrue(again.isFinishing());
     }
 
-    // ---------------------------------------------------------------- jobs 3 and 4: sign-up, OTP
+    // ---------------------------------------------------------------- sign-up, OTP
 
     private Company_SignUp_Activity signUpForm() throws Exception {
         AdminLoginActivity login = Robolectric.buildActivity(AdminLoginActivity.class).setup().get();
@@ -180,7 +180,7 @@ public class AccountsTest extends AppTestCase {
         assertEquals("Ann Admin", ((EditText) form.findViewById(R.id.signup_edtFullName)).getText().toString());
     }
 
-    // ---------------------------------------------------------------- job 5: admin login
+    // ---------------------------------------------------------------- admin login
 
     @Test
     public void adminLoginStoresCompanyAndOpensDashboard() throws Exception {
@@ -229,7 +229,7 @@ public class AccountsTest extends AppTestCase {
         waitFor("the failure, not the earlier reply", () -> "Something went wrong".equals(latestDialogText()));
     }
 
-    // ---------------------------------------------------------------- job 6: employee login
+    // ---------------------------------------------------------------- employee login
 
     private LoginActivity employeeLogin() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -299,7 +299,7 @@ public class AccountsTest extends AppTestCase {
         waitFor("the failure, not the earlier reply", () -> "Something went wrong".equals(latestDialogText()));
     }
 
-    // ---------------------------------------------------------------- job 7: privacy policy, credits
+    // ---------------------------------------------------------------- privacy policy, credits
 
     @Test
     public void privacyPolicyLoadsPageAndAcceptCloses() {

@@ -27,7 +27,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
 
-/** Shared set-up for the job tests: the stand-in servers, the app's prefs and waiting on the app. */
+/** Shared set-up for the app tests: the stand-in servers, the app's prefs and waiting on the app. */
 @RunWith(AppRunner.class)
 public abstract class AppTestCase {
     protected Context context;

@@ -66,7 +66,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 8-14: the admin's dashboard and its pages: employee list, adding, tracking map, report, profile, chat. */
+/** The admin's dashboard and its pages: employee list, adding, tracking map, report, profile, chat. */
 public class DashboardTest extends AppTestCase {
     String cid;
     ActivityController<Dashboard_Tab_Activity> dash;

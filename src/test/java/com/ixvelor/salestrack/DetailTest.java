@@ -78,7 +78,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-18: one employee seen by the admin (detail tabs, last location, visits by date, editing). */
+/** One employee seen by the admin (detail tabs, last location, visits by date, editing). */
 public class DetailTest extends AppTestCase {
     static final String MOBILE = "9876543210";
     String companyId, empId;

@@ -77,7 +77,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 19-23: the employee's home, punching in, visits and out, background tracking, own profile, push messages. */
+/** The employee's home, punching in, visits and out, background tracking, own profile, push messages. */
 @Config(shadows = EmployeeTest.GeocoderAnswer.class)
 public class EmployeeTest extends AppTestCase {
     static final String MOBILE = "9111111111", ADDRESS = "1 MG Road, Bengaluru";
@@ -184,7 +184,7 @@ public class EmployeeTest extends AppTestCase {
         return activity.findViewById(id).getVisibility();
     }
 
-    /** Job 19. */
+    /** The employee home: three tabs, their titles and icons, the date. */
     @Test
     public void employeeHomeShowsThreeTabsTitlesAndDate() throws Exception {
         Employee_TabActivity home = login(10);
@@ -205,7 +205,7 @@ public class EmployeeTest extends AppTestCase {
         assertEquals(R.drawable.s_chat, Shadows.shadowOf(tabs.getTabAt(1).getIcon()).getCreatedFromResId());
     }
 
-    /** Job 20, and the punch state across a day: in, a visit, out; the admin's day; marked the next time. */
+    /** The punch state across a day: in, a visit, out; the admin's day; marked the next time. */
     @Test
     public void punchInVisitPunchOutThenAlreadyMarked() throws Exception {
         Employee_TabActivity home = login(10);
@@ -272,7 +272,7 @@ public class EmployeeTest extends AppTestCase {
         assertNull(Shadows.shadowOf((Application) context).getNextStartedService());
     }
 
-    /** Job 21: the tracker runs from punch-in to punch-out, and each fix meanwhile reaches the admin's map. */
+    /** The tracker runs from punch-in to punch-out, and each fix meanwhile reaches the admin's map. */
     @Test
     public void trackerRunsOnlyBetweenPunchInAndOut() throws Exception {
         Employee_TabActivity home = login(10);
@@ -404,7 +404,7 @@ public class EmployeeTest extends AppTestCase {
         return Api.get(companyId + "/getEmployeeList").getJSONObject(0);
     }
 
-    /** Job 22: the profile tab, edit profile, update with the server's answer, a new photo. */
+    /** The profile tab, edit profile, update with the server's answer, a new photo. */
     @Test
     public void ownProfileEditedAndNewPhoto() throws Exception {
         Employee_TabActivity home = login(10);
@@ -470,7 +470,7 @@ public class EmployeeTest extends AppTestCase {
         assertNull(dialogText());
     }
 
-    /** Job 22: the chat item opens the company's chat; logout drops the token and goes back to login. */
+    /** The chat item opens the company's chat; logout drops the token and goes back to login. */
     @Test
     public void profileMenuChatAndLogout() throws Exception {
         Employee_TabActivity home = login(10);
@@ -485,7 +485,7 @@ public class EmployeeTest extends AppTestCase {
         assertEquals(false, AppSharedPrefs.getInstance(context).getBoolean("empSignedIn"));
     }
 
-    /** Job 23: each push message replaces the notification, whose tap opens the dashboard showing the latest text. */
+    /** Each push message replaces the notification, whose tap opens the dashboard showing the latest text. */
     @Test
     public void pushMessageOpensDashboardDialog() throws Exception {
         String cid = Api.company("acme@example.com");

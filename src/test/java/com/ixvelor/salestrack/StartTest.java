@@ -15,7 +15,7 @@ import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 1: the splash takes the server address and routes to the screen that fits who is signed in. */
+/** The splash takes the server address and routes to the screen that fits who is signed in. */
 public class StartTest extends AppTestCase {
 
     private String routeFromSplash() throws Exception {
