@@ -50,8 +50,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
 
 
-        RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.rl);
-        linearLayout.setBackgroundColor(Color.WHITE);
+        RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rl);
+        rootLayout.setBackgroundColor(Color.WHITE);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl("http://www.company.example/privacyPolicy.html");

@@ -50,7 +50,7 @@ public class ProfileActivity extends AppCompatActivity {
     Switch notificationSwitch;
 
     public boolean validateForm(){
-        boolean error=false;
+        boolean valid=false;
         companyEmail=emailEditText.getText().toString();
         mobileNo=phoneEditText.getText().toString();
         fullName=fullNameEditText.getText().toString();
@@ -67,9 +67,9 @@ public class ProfileActivity extends AppCompatActivity {
         }else if (companyEmail.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(companyEmail).matches()){
             emailEditText.setError("enter a valid email address");
         }else{
-            error=true;
+            valid=true;
         }
-        return error;
+        return valid;
     }
 
     @Override

@@ -320,8 +320,7 @@ public class MainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         loadHistory();
         Log.e("JSON DATAS CAlled", "");
-        View view = inflater.inflate(R.layout.fragment_main, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_main, container, false);
     }
 
     @Override
@@ -430,8 +429,7 @@ public class MainFragment extends Fragment {
         messageInput.setText("");
         addMessage(userName, message);
         // perform the sending message attempt.
-        String gId = groupId;
-        socket.emit("new message", message, gId);
+        socket.emit("new message", message, groupId);
     }
 
     private void scrollToBottom() {
@@ -452,10 +450,10 @@ public class MainFragment extends Fragment {
 
         AbstractAQuery<AQuery> aq = new AQuery(getContext());
         String accountIp = AppSharedPrefs.getInstance(getContext()).getString(getContext(), "accountIp");
-        String TermsApi = accountIp + groupId + "/getChat";
-        Log.e("TermApi==", TermsApi);
+        String chatUrl = accountIp + groupId + "/getChat";
+        Log.e("TermApi==", chatUrl);
         Log.e("accountIp==", accountIp);
-        aq.ajax(TermsApi, JSONArray.class, new AjaxCallback<JSONArray>() {
+        aq.ajax(chatUrl, JSONArray.class, new AjaxCallback<JSONArray>() {
             @Override
             public void callback(String url, JSONArray object, AjaxStatus status) {
                 if (object != null) {
@@ -494,7 +492,7 @@ public class MainFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 0 && resultCode == -1) {
+        if (requestCode != 0 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};

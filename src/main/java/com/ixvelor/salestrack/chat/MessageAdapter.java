@@ -119,7 +119,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             int colorRandom = 7;
 
             for(int i = 0; i < nameLength; i++) {
-                colorRandom = (int)name.codePointAt(i) + (colorRandom << 5) - colorRandom;
+                colorRandom = name.codePointAt(i) + (colorRandom << 5) - colorRandom;
             }
 
             // The remainder of an overflowed, negative hash lies between -(n-1) and n-1, so abs()

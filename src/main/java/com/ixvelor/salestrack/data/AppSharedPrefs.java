@@ -32,8 +32,7 @@ public class AppSharedPrefs {
     }
 
     public String getString(Context context, String KEY_NAME) {
-        String text = preferences.getString(KEY_NAME, "");
-        return text;
+        return preferences.getString(KEY_NAME, "");
     }
 
     public void putString(Context context, String KEY_NAME, String text) {
@@ -48,8 +47,7 @@ public class AppSharedPrefs {
     }
 
     public boolean getBoolean(String KEY_NAME) {
-        boolean val = preferences.getBoolean(KEY_NAME, false);
-        return val;
+        return preferences.getBoolean(KEY_NAME, false);
     }
 
     public void remove(Context context, String key) {
