@@ -89,15 +89,15 @@ public class Dashboard_Tab_Activity extends AppCompatActivity {
 		query = new AQuery(this);
 		query.ajax(readURL, JSONArray.class, new AjaxCallback<JSONArray>() {
 			@Override
-			public void callback(String url, JSONArray jaa, AjaxStatus status) {
-				System.out.println(jaa);
+			public void callback(String url, JSONArray employees, AjaxStatus status) {
+				System.out.println(employees);
 				// A null array means the request failed or the response was not a JSON array, and
 				// nothing is shown to the user.
-				if (jaa != null) {
+				if (employees != null) {
 					// a failure reading an array entry stops the whole loop
 					try {
-						for (int i = 0; i < jaa.length(); i++) {
-							JSONObject jsonObject = jaa.getJSONObject(i);
+						for (int i = 0; i < employees.length(); i++) {
+							JSONObject jsonObject = employees.getJSONObject(i);
 							try {
 								if (jsonObject.has("employeeName")
 										&& !jsonObject.isNull("employeeName")) {
@@ -463,7 +463,7 @@ public class Dashboard_Tab_Activity extends AppCompatActivity {
 
 			}
 
-			// Swaps the icon at the given position to its entry in tabIconsSelected. The method c
+			// Swaps the icon at the given position to its entry in tabIconsSelected. The method onTabSelected
 			// below restores the entry from tabIconsNormal.
 			@Override
 			public void onTabUnselected(TabLayout.Tab tab) {

@@ -2,6 +2,7 @@ package com.ixvelor.salestrack.activity;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -232,7 +233,7 @@ public class Profile_Fragment extends Fragment {
                     public void onClick(DialogInterface dialog, int id) {
                         // Runs before the server call, so local employee data is affected even if
                         // the logout request fails.
-                        getEmployees();
+                        clearEmployees();
                         AppSharedPrefs.getInstance(getContext()).getString(getContext(), "companyId");
                         logout();
                     }
@@ -332,7 +333,7 @@ public class Profile_Fragment extends Fragment {
     }
 
     //Delete all employee data from Realm Database
-    public List<EmployeeBean> getEmployees() {
+    public List<EmployeeBean> clearEmployees() {
         realm = Realm.getInstance(realmConfig);
         realm.beginTransaction();
         RealmResults<EmployeeBean> employeeRealmResults = realm.where(EmployeeBean.class).findAll();
@@ -366,7 +367,7 @@ public class Profile_Fragment extends Fragment {
 
                                         //After logout clear the login state
                                         AppSharedPrefs.getInstance(getContext()).remove(getContext(), "isloggedIn");
-                                        SharedPreferences settings = getContext().getSharedPreferences("testapp", 0);
+                                        SharedPreferences settings = getContext().getSharedPreferences("testapp", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = settings.edit();
                                         // Stored as the string "false", not a boolean. Readers of
                                         // "testapp" must compare strings.

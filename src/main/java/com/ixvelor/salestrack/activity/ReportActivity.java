@@ -270,8 +270,7 @@ public class ReportActivity extends AppCompatActivity {
                 // Only the first line is read, so the response must be a single-line JSON array.
                 String stringLine = bufferedReader.readLine();
                 JSONTokener newTokens = new JSONTokener(stringLine);
-                JSONArray resultArray = new JSONArray(newTokens);
-                reportData = resultArray;
+                reportData = new JSONArray(newTokens);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

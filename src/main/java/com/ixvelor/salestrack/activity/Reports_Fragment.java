@@ -296,8 +296,7 @@ public class Reports_Fragment extends Fragment
                 // Only the first line is read, so the response must be a single-line JSON array.
                 String stringLine = bufferedReader.readLine();
                 JSONTokener newTokens = new JSONTokener(stringLine);
-                JSONArray resultArray = new JSONArray(newTokens);
-                reportData = resultArray;
+                reportData = new JSONArray(newTokens);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -70,7 +70,7 @@ public class ShowEmployee_Fragment extends Fragment implements SearchView.OnQuer
                                 realm = Realm.getInstance(realmConfig);
                                 clearParseData();
                                 for (int index = 0; index < jsonArry.length(); index++) {
-                                    String empName = null, empCode = null, address = null, designation = null, email = null, empJoinDate = null, empPhone  =  null, department = null, gender= null, city = null, remarks = null, empState = null, empImgUrl = null;
+                                    String empName = null, empCode = null, empStatus = null, email = null, address = null, department = null, empPhone  =  null, designation = null, imeiNo= null, deviceInfo = null, password = null, empImage = null, createdDate = null;
                                     realm.beginTransaction();
                                     JSONObject jsonObject = jsonArry.getJSONObject(index);
                                     try {
@@ -81,7 +81,7 @@ public class ShowEmployee_Fragment extends Fragment implements SearchView.OnQuer
                                     }
                                     try {
                                         if (jsonObject.has("empStatus") && !jsonObject.isNull("empStatus"))
-                                            address = jsonObject.getString("empStatus");
+                                            empStatus = jsonObject.getString("empStatus");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -100,50 +100,50 @@ public class ShowEmployee_Fragment extends Fragment implements SearchView.OnQuer
                                     }
                                     try {
                                         if (jsonObject.has("address") && !jsonObject.isNull("address"))
-                                            email = "" + jsonObject.getString("address");
+                                            address = "" + jsonObject.getString("address");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     try {
                                         if (jsonObject.has("department") && !jsonObject.isNull("department"))
-                                            empJoinDate = "" + jsonObject.getString("department");
+                                            department = "" + jsonObject.getString("department");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     try {
                                         if (jsonObject.has("designation") && !jsonObject.isNull("designation"))
-                                            department = "" + jsonObject.getString("designation");
+                                            designation = "" + jsonObject.getString("designation");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
                                     try {
                                         if (jsonObject.has("email") && !jsonObject.isNull("email"))
-                                            designation = "" + jsonObject.getString("email");
+                                            email = "" + jsonObject.getString("email");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     try {
                                         if (jsonObject.has("imeiNo") && !jsonObject.isNull("imeiNo"))
-                                            gender = jsonObject.getString("imeiNo");
+                                            imeiNo = jsonObject.getString("imeiNo");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     try {
                                         if (jsonObject.has("deviceInfo") && !jsonObject.isNull("deviceInfo"))
-                                            city = jsonObject.getString("deviceInfo");
+                                            deviceInfo = jsonObject.getString("deviceInfo");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     try {
                                         if (jsonObject.has("password") && !jsonObject.isNull("password"))
-                                            remarks = jsonObject.getString("password");
+                                            password = jsonObject.getString("password");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     try {
                                         if (jsonObject.has("empImage") && !jsonObject.isNull("empImage"))
-                                            empState = jsonObject.getString("empImage");
+                                            empImage = jsonObject.getString("empImage");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -156,7 +156,7 @@ public class ShowEmployee_Fragment extends Fragment implements SearchView.OnQuer
                                             Date date = formatterInput.parse(input);
 
                                             DateFormat formatterOutPut = new SimpleDateFormat("d MMM yyyy");
-                                            empImgUrl = formatterOutPut.format(date);
+                                            createdDate = formatterOutPut.format(date);
 
                                         }
                                     } catch (Exception e) {
@@ -165,17 +165,17 @@ public class ShowEmployee_Fragment extends Fragment implements SearchView.OnQuer
                                     EmployeeBean bean = realm.createObject(EmployeeBean.class);
                                     bean.updateCode(empCode);
                                     bean.updateName(empName);
-                                    bean.updateAddress(address);
+                                    bean.updateAddress(empStatus);
                                     bean.updateDesignation(empPhone);
-                                    bean.updateEmail(email);
-                                    bean.updateJoinDate(empJoinDate);
-                                    bean.updatePhone(department);
-                                    bean.updateDepartment(designation);
-                                    bean.updateGender(gender);
-                                    bean.updateCity(city);
-                                    bean.updatePhotoUrl(empImgUrl);
-                                    bean.updateState(remarks);
-                                    bean.updateRemarks(empState);
+                                    bean.updateEmail(address);
+                                    bean.updateJoinDate(department);
+                                    bean.updatePhone(designation);
+                                    bean.updateDepartment(email);
+                                    bean.updateGender(imeiNo);
+                                    bean.updateCity(deviceInfo);
+                                    bean.updatePhotoUrl(createdDate);
+                                    bean.updateState(password);
+                                    bean.updateRemarks(empImage);
                                     employees.add(bean);
                                     realm.commitTransaction();
 

@@ -193,8 +193,8 @@ public class TrackEmployee_Fragment extends Fragment implements OnMapReadyCallba
     @Override
     public void onMapReady(GoogleMap gMap) {
         googleMap = gMap;
-        // 1 is GoogleMap.MAP_TYPE_NORMAL, which matches the toggle's checked state.
-        googleMap.setMapType(1);
+        // MAP_TYPE_NORMAL matches the toggle's checked state.
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         googleMap.setTrafficEnabled(true);
 
         googleMap.setBuildingsEnabled(true);
