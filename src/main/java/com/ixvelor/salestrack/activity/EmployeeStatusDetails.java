@@ -258,8 +258,8 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
                         // throws, the outer catch ends parsing, and showPunchAndStatusDetails() is
                         // never reached.
                         for (int k = 0; k < json.length(); k++) {
-                            JSONObject status_jarray = json.getJSONObject(k);
-                            JSONArray jsonarray = status_jarray.getJSONArray("status");
+                            JSONObject punchRecord = json.getJSONObject(k);
+                            JSONArray jsonarray = punchRecord.getJSONArray("status");
                             realm = Realm.getInstance(realmConfig);
                             realm.beginTransaction();
                             for (int j = 0; j < jsonarray.length(); j++) {
@@ -381,8 +381,7 @@ public class EmployeeStatusDetails extends AppCompatActivity implements GoogleMa
         Date mDate = null;
         try {
             mDate = dfInp.parse(date);
-            String formattedDate = dfOut.format(mDate);
-            dayOfMonth = formattedDate;
+            dayOfMonth = dfOut.format(mDate);
             monthName = dfNew.format(mDate);
         } catch (ParseException e) {
             e.printStackTrace();

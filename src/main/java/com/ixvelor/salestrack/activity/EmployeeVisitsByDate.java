@@ -64,8 +64,8 @@ public class EmployeeVisitsByDate extends AppCompatActivity {
     private void fetchVisitsFromServer() {
         attendanceList.clear();
         AppSharedPrefs sharedPrefs = AppSharedPrefs.getInstance(EmployeeVisitsByDate.this);
-        String accountId = sharedPrefs.getString(EmployeeVisitsByDate.this,"accountIp");
-        String api_url = accountId +mobileNo+ "/getAttnByEmpID";
+        String accountIp = sharedPrefs.getString(EmployeeVisitsByDate.this,"accountIp");
+        String api_url = accountIp +mobileNo+ "/getAttnByEmpID";
         aQuery = new AQuery(this);
         aQuery.ajax(api_url, JSONArray.class, new AjaxCallback<JSONArray>() {
             @Override

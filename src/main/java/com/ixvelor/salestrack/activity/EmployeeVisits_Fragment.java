@@ -58,7 +58,7 @@ public class EmployeeVisits_Fragment extends Fragment {
     EmployeeVisitsAdapter adapter;
     RealmConfiguration realmConfig;
     ListView listView;
-    String mobileNo, employeeName, dayOfWeek, monthName, displayName;
+    String mobileNo, employeeName, dayOfMonth, monthName, displayName;
     TextView dayOfMonthView, monthNameView;
     ProgressDialog progressDialog;
     private Realm realm;
@@ -72,8 +72,8 @@ public class EmployeeVisits_Fragment extends Fragment {
     private void fetchVisitsFromServer() {
         attendanceList.clear();
         AppSharedPrefs sharedPrefs = AppSharedPrefs.getInstance(getActivity().getApplicationContext());
-        String accountId = sharedPrefs.getString(getActivity().getApplicationContext(), "accountIp");
-        String api_url = accountId + mobileNo + "/getAttnByEmpID";
+        String accountIp = sharedPrefs.getString(getActivity().getApplicationContext(), "accountIp");
+        String api_url = accountIp + mobileNo + "/getAttnByEmpID";
         aQuery = new AQuery(getActivity().getApplicationContext());
         Log.e("show JsonPunchapi", " " + api_url);
         aQuery.ajax(api_url, JSONArray.class, new AjaxCallback<JSONArray>() {
@@ -237,9 +237,9 @@ public class EmployeeVisits_Fragment extends Fragment {
         /* call AppSharedPrefs Instance */
         AppSharedPrefs sharedPrefs = AppSharedPrefs.getInstance(getActivity());
         monthName = sharedPrefs.getString(getActivity().getApplicationContext(), "month_tab");
-        dayOfWeek = sharedPrefs.getString(getActivity().getApplicationContext(), "day_tab");
+        dayOfMonth = sharedPrefs.getString(getActivity().getApplicationContext(), "day_tab");
         dayOfMonthView.setText(monthName);
-        monthNameView.setText(dayOfWeek);
+        monthNameView.setText(dayOfMonth);
         // Read from the detailTabActivity field, an object this fragment constructs itself, not
         // from getActivity().
         employeeName = detailTabActivity.employeeName;

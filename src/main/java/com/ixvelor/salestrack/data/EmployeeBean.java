@@ -38,11 +38,8 @@ public class EmployeeBean extends RealmObject{
         return Name;
     }
 
-    /**
-     * The value is stored in Name whatever the parameter is called.
-     */
-    public void updateName(String team) {
-        Name = team;
+    public void updateName(String name) {
+        Name = name;
     }
 
     public String fetchDesignation() {
