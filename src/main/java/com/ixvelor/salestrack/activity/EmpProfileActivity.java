@@ -116,7 +116,7 @@ public class EmpProfileActivity extends AppCompatActivity
     }
     public  Bitmap decodeBase64Image(String base64Img){
         try {
-            byte[] decodedByte = Base64.decode(base64Img, 0);
+            byte[] decodedByte = Base64.decode(base64Img, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         } catch (Exception e) {
             e.getMessage();
@@ -127,8 +127,7 @@ public class EmpProfileActivity extends AppCompatActivity
         ByteArrayOutputStream stream=new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG,100,stream);
         byte[] byteArray=stream.toByteArray();
-        String encoded=Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return encoded;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
     public void uploadImage(File file){
 
@@ -175,8 +174,7 @@ public class EmpProfileActivity extends AppCompatActivity
     {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] imageByteArray = stream.toByteArray();
-        return imageByteArray;
+        return stream.toByteArray();
     }
 
     @SuppressLint("SetTextI18n")

@@ -62,15 +62,15 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
      */
     static ArrayList<ParsePunchDetails> punchDetailsList = new ArrayList<>();
     static ArrayList<StatusBean> statusBeanList = new ArrayList<>();
-    ArrayList<String> addressLabels = new ArrayList<>();
+    ArrayList<String> markerComments = new ArrayList<>();
     ArrayList<String> markerTitles = new ArrayList<>();
-    ArrayList<String> markerAddresses = new ArrayList<>();
     ArrayList<String> markerTimes = new ArrayList<>();
-    ArrayList<String> markerPlaces = new ArrayList<>();
+    ArrayList<String> markerAddresses = new ArrayList<>();
+    ArrayList<String> markerImages = new ArrayList<>();
     ArrayList<String> markerCoordinates = new ArrayList<>();
     ArrayList<String> markerSnippets = new ArrayList<>();
     ArrayList<String> markerTypes = new ArrayList<>();
-    ArrayList<String> markerStatuses = new ArrayList<>();
+    ArrayList<String> markerTurnAroundTimes = new ArrayList<>();
     String punchName;
 
     private Realm realm;
@@ -114,8 +114,8 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
 
         iconGenerator = new IconGenerator(getActivity());
         // Content padding for left, top, right and bottom, 50 each.
-        int iconFactoryy = 50, iconPaddingTopp = 50, iconPaddingRightt = 50, iconPaddingBottomm = 50;
-        iconGenerator.setContentPadding(iconFactoryy, iconPaddingTopp, iconPaddingRightt, iconPaddingBottomm);
+        int iconPaddingLeft = 50, iconPaddingTop = 50, iconPaddingRight = 50, iconPaddingBottom = 50;
+        iconGenerator.setContentPadding(iconPaddingLeft, iconPaddingTop, iconPaddingRight, iconPaddingBottom);
         iconGenerator.setTextAppearance(android.R.style.TextAppearance_Small);
 
         Log.e("showDate3", " " + punchDate);
@@ -468,13 +468,13 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
         statusBeanList.clear();
         punchDetailsList.clear();
         markerTitles.clear();
-        markerAddresses.clear();
+        markerTimes.clear();
         markerSnippets.clear();
         markerCoordinates.clear();
-        addressLabels.clear();
-        markerPlaces.clear();
+        markerComments.clear();
+        markerImages.clear();
         markerTypes.clear();
-        markerTimes.clear();
+        markerAddresses.clear();
         mapPoints.clear();
     }
 
@@ -532,24 +532,24 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
         // date are ignored here.
         if (punchDetailsBeanList.size() > 0 && (punchDetailsBeanList.get(0).fetchPunchTime() != null && !punchDetailsBeanList.get(0).fetchPunchTime().equals(""))) {
             markerTitles.add("Punch In");
-            markerStatuses.add("NA");
-            markerAddresses.add(punchDetailsBeanList.get(0).fetchPunchTime());
-            markerTimes.add(punchDetailsBeanList.get(0).fetchPunchDate());
+            markerTurnAroundTimes.add("NA");
+            markerTimes.add(punchDetailsBeanList.get(0).fetchPunchTime());
+            markerAddresses.add(punchDetailsBeanList.get(0).fetchPunchDate());
             // parseDouble throws on null or non-numeric text. The exception ends plotMarkers and
             // is caught in the ajax callback, so no later markers are added.
             LatLng latLng = new LatLng(Double.parseDouble(punchDetailsBeanList.get(0).fetchEmployeeId()),
                     Double.parseDouble(punchDetailsBeanList.get(0).fetchCompanyId()));
 
             markerCoordinates.add(latLng.toString());
-            markerPlaces.add(punchDetailsBeanList.get(0).fetchPunchType());
+            markerImages.add(punchDetailsBeanList.get(0).fetchPunchType());
 
             // The in label is the text from index 8 up to the last '|'. For "Punchin:Main St|Park
             // Rd" that gives "Main St". The string needs a '|' at or after index 8, otherwise
             // substring throws.
             if(punchDetailsBeanList.get(0).fetchPunchInfo().contains("Punchin"))
-                addressLabels.add(punchDetailsBeanList.get(0).fetchPunchInfo().substring(8, punchDetailsBeanList.get(0).fetchPunchInfo().lastIndexOf("|")));
+                markerComments.add(punchDetailsBeanList.get(0).fetchPunchInfo().substring(8, punchDetailsBeanList.get(0).fetchPunchInfo().lastIndexOf("|")));
             else
-                addressLabels.add(punchDetailsBeanList.get(0).fetchPunchInfo());
+                markerComments.add(punchDetailsBeanList.get(0).fetchPunchInfo());
             markerSnippets.add(punchDetailsBeanList.get(0).fetchPunchDate());
             markerTypes.add("In");
 
@@ -576,14 +576,14 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
                     String count = String.valueOf(markerCount + 1);
 
                     markerTitles.add("#" + count + " - " + statusBeans.get(k).fetchPhotoUrl());
-                    markerAddresses.add(statusBeans.get(k).fetchLongitude());
-                    markerTimes.add(statusBeans.get(k).fetchCheckInTime());
+                    markerTimes.add(statusBeans.get(k).fetchLongitude());
+                    markerAddresses.add(statusBeans.get(k).fetchCheckInTime());
                     markerTypes.add("#" + count);
                     LatLng latLng1 = new LatLng(Double.parseDouble(statusBeans.get(k).fetchCheckOutTime()),
                             Double.parseDouble(statusBeans.get(k).fetchLatitude()));
                     markerCoordinates.add(latLng1.toString());
-                    markerPlaces.add(statusBeans.get(k).fetchAddress());
-                    markerStatuses.add(statusBeans.get(k).fetchStatus());
+                    markerImages.add(statusBeans.get(k).fetchAddress());
+                    markerTurnAroundTimes.add(statusBeans.get(k).fetchStatus());
                     markerSnippets.add(statusBeans.get(k).fetchCheckInTime());
 
                     iconGenerator.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.mapicon2));
@@ -598,7 +598,7 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
                                     .icon(markerIcon2));
 
                     mapPoints.add(latLng1);
-                    addressLabels.add(statusBeans.get(k).fetchRemarks());
+                    markerComments.add(statusBeans.get(k).fetchRemarks());
 
                 }
             }
@@ -607,21 +607,21 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
 
             markerTitles.add("Punch Out");
 
-            markerAddresses.add(punchDetailsBeanList.get(0).fetchPhotoUrl());
-            markerTimes.add(punchDetailsBeanList.get(0).fetchLatitude());
+            markerTimes.add(punchDetailsBeanList.get(0).fetchPhotoUrl());
+            markerAddresses.add(punchDetailsBeanList.get(0).fetchLatitude());
             LatLng latLng3 = new LatLng(Double.parseDouble(punchDetailsBeanList.get(0).fetchLongitude()),
                     Double.parseDouble(punchDetailsBeanList.get(0).fetchAddress()));
 
             markerCoordinates.add(latLng3.toString());
-            markerPlaces.add(punchDetailsBeanList.get(0).fetchRemarks());
-            markerStatuses.add("NA");
+            markerImages.add(punchDetailsBeanList.get(0).fetchRemarks());
+            markerTurnAroundTimes.add("NA");
             markerSnippets.add(punchDetailsBeanList.get(0).fetchLatitude());
             markerTypes.add("Out");
 
 
             // The out label is everything after the last '|'. With no '|', lastIndexOf gives -1,
             // so the whole string is used.
-            addressLabels.add(punchDetailsBeanList.get(0).fetchPunchInfo().substring(punchDetailsBeanList.get(0).fetchPunchInfo().lastIndexOf("|") + 1));
+            markerComments.add(punchDetailsBeanList.get(0).fetchPunchInfo().substring(punchDetailsBeanList.get(0).fetchPunchInfo().lastIndexOf("|") + 1));
 
             iconGenerator.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.mapicon2));
             BitmapDescriptor markerIcon3 = BitmapDescriptorFactory.fromBitmap(iconGenerator
@@ -654,10 +654,10 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
     public List<ParsePunchDetails> queryPunchDetails() {
         realm = Realm.getInstance(realmConfig);
         realm.beginTransaction();
-        RealmResults<ParsePunchDetails> personBeans = realm.where(ParsePunchDetails.class).equalTo("mobileNo", mobileNo).
+        RealmResults<ParsePunchDetails> punchDetails = realm.where(ParsePunchDetails.class).equalTo("mobileNo", mobileNo).
                 equalTo("punchDate", punchDate).findAll();
         realm.commitTransaction();
-        return (List<ParsePunchDetails>) personBeans;
+        return punchDetails;
     }
 
     public List<StatusBean> queryStatusBeans() {
@@ -667,6 +667,6 @@ public class PunchDeatailMap_Fragment extends Fragment implements OnMapReadyCall
                 equalTo("statusDate", punchDate).findAll();
 
         realm.commitTransaction();
-        return (List<StatusBean>) statusBeans;
+        return statusBeans;
     }
 }

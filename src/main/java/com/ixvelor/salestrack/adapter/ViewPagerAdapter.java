@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 public class ViewPagerAdapter extends PagerAdapter {
 
-    private ArrayList<String> ids;
+    private ArrayList<String> statusValues;
     private ArrayList<String> comments;
     private ArrayList<String> imageNames;
     private ArrayList<String> calls;
@@ -40,13 +40,13 @@ public class ViewPagerAdapter extends PagerAdapter {
     private Context context;
     private LayoutInflater inflater;
 
-    public ViewPagerAdapter(Context context, ArrayList<String> comments, ArrayList<String> ids, ArrayList<String> times, ArrayList<String> imageNames, ArrayList<String> gpsStrings, ArrayList<String> addresses, ArrayList<String> turntime, ArrayList<LatLng> locations, ArrayList<String> calls) {
+    public ViewPagerAdapter(Context context, ArrayList<String> comments, ArrayList<String> statusValues, ArrayList<String> times, ArrayList<String> imageNames, ArrayList<String> gpsStrings, ArrayList<String> addresses, ArrayList<String> turntime, ArrayList<LatLng> locations, ArrayList<String> calls) {
         this.context = context;
         this.comments = comments;
         this.addresses = addresses;
         this.times = times;
         this.imageNames = imageNames;
-        this.ids = ids;
+        this.statusValues = statusValues;
         this.calls = calls;
         this.turnAroundTimes = turntime;
         this.gpsStrings = gpsStrings;
@@ -62,7 +62,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return this.ids.size();
+        return this.statusValues.size();
     }
 
     @Override
