@@ -289,8 +289,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
     public byte[] toJpegBytes(Bitmap bm) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     public void showGpsDisabledDialog(){
@@ -522,7 +521,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                     // Updates are requested with no minimum time and a 2 metre minimum distance.
                     // onLocationChanged is empty, so the fields below change only through
                     // getLastKnownLocation.
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, (float) 2, this);
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 2, this);
                     Log.e("show LocM 1", " " + locationManager);
                     if (locationManager != null) {
                         // getLastKnownLocation returns null when the provider has no cached fix;
@@ -540,7 +539,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
                 if (networkEnabled && ContextCompat.checkSelfPermission(LandingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                         + ContextCompat.checkSelfPermission(LandingActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, (float) 2, this);
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 2, this);
                     Log.e("show LocM 3", " " + locationManager);
                     if (locationManager != null) {
                         lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -1293,8 +1292,8 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
            if (requestPermissionsIfNeeded()){
 
                cameraImage.setScaleType(ImageView.ScaleType.FIT_XY);
-               Intent new1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-               startActivityForResult(new1, 101);
+               Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+               startActivityForResult(cameraIntent, 101);
            }
            }
        });

@@ -53,11 +53,11 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -239,8 +239,8 @@ public class LandingFragment extends Fragment implements LocationListener, View.
                 public void onResult(LocationSettingsResult result) {
                     final com.google.android.gms.common.api.Status status = result.getStatus();
 
-                    // Status code 6: the settings can be fixed by showing the user a dialog
-                    if (status.getStatusCode() == 6) {
+                    // The settings can be fixed by showing the user a dialog
+                    if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                         try {
 
                             // The resolution result comes back to the hosting activity's
@@ -264,9 +264,9 @@ public class LandingFragment extends Fragment implements LocationListener, View.
     public void uploadImage(File f) {
         try {
             String url = AppSharedPrefs.getInstance(getActivity()).getString(getActivity(), "accountIp") + "uploadAttnImage";
-            ((Builders.Any.M) ((Builders.Any.B) Ion.with(this)
-                    .load(AppSharedPrefs.getInstance(getActivity()).getString(getActivity(), "accountIp") + "uploadAttnImage")).setTimeout(60 * 60000)
-                    .setMultipartFile("file", "image/jpeg", f)).asJsonObject()
+            Ion.with(this)
+                    .load(AppSharedPrefs.getInstance(getActivity()).getString(getActivity(), "accountIp") + "uploadAttnImage").setTimeout(60 * 60000)
+                    .setMultipartFile("file", "image/jpeg", f).asJsonObject()
                     .withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
                 @Override
                 public void onCompleted(Exception e, Response<JsonObject> result) {
